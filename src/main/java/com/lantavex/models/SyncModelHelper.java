@@ -1,0 +1,4 @@
+package com.lantavex.models;
+
+public class SyncModelHelper {
+}

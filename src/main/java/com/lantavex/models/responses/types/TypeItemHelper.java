@@ -1,0 +1,4 @@
+package com.lantavex.models.responses.types;
+
+public class TypeItemHelper {
+}

@@ -1,0 +1,18 @@
+package com.lantavex.presentation.fragments
+
+import com.google.gson.JsonObject
+
+/**
+ * Post new issue to the server
+ */
+suspend fun postNewIssue(fragment: IssueProfileNewFragment, set: MutableMap<String, String>, issueObject: JsonObject) {
+    // The images in newOfflineImages go with the issue, and SaveIssueResponseHandler handles the
+    // result.
+    fragment.viewModel.postIssue(
+        set,
+        issueObject,
+        fragment.viewModel.newOfflineImages,
+        fragment.tempId,
+        SaveIssueResponseHandler(fragment)
+    )
+}

@@ -1,0 +1,42 @@
+package com.lantavex.presentation.fragments
+
+import com.lantavex.util.showProgressDialog
+import com.lantavex.viewmodels.FragmentSharedViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class SetComponentAction(
+    private val fragment: IssueProfileNewFragment,
+    private val position: Int
+) {
+    /**
+     * Shows the progress dialog first, then loads the first page of components and opens the
+     * component dialog for this row once the data arrives.
+     */
+    suspend operator fun invoke() {
+        withContext(Dispatchers.Main) {
+            fragment.requireActivity().showProgressDialog(true)
+        }
+        // The page counter is reset and the list cleared so that the first page replaces any
+        // earlier results.
+        fragment.viewModel.componentPage = 0
+        (fragment.viewModel as FragmentSharedViewModel).components.value?.clear()
+        (fragment.viewModel as FragmentSharedViewModel).getAssets(
+            (fragment.viewModel as FragmentSharedViewModel).getHeader(
+                "assets",
+                fragment.viewModel.componentPage,
+                ""
+            )
+        ) {
+            val data = it.body()
+            if (data != null) {
+                (fragment.viewModel as FragmentSharedViewModel).components.value?.addAll(data)
+                // The counter advances only after a non-null body, so the next request asks for
+                // the following page.
+                fragment.viewModel.componentPage += 1
+                fragment.requireActivity().showProgressDialog(false)
+                fragment.showComponentDialog(position)
+            }
+        }
+    }
+}

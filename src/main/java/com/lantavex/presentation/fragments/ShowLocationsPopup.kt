@@ -1,0 +1,64 @@
+package com.lantavex.presentation.fragments
+
+import android.view.View
+import android.widget.TextView
+import com.lantavex.R
+import com.lantavex.adapters.GenericAdapter
+import com.lantavex.models.IssueField
+import com.lantavex.models.responses.issuegroup.FieldInfo
+import com.lantavex.models.responses.issues.CustomField
+import com.lantavex.models.responses.issues.Location
+import com.lantavex.popups.SelectorPopup
+
+suspend fun IssueProfileNewFragment.showLocationsPopup(position: Int, view: View) {
+    // With no locations loaded, no popup is shown and nothing can be picked.
+    if(getViewModel().locations.isNotEmpty()){
+
+        val popup = object: SelectorPopup<Location>(requireContext()){
+            override fun bind(item: Location, holder: GenericAdapter<Location>.GenericHolder, position: Int) {
+                holder.itemView.findViewById<TextView>(R.id.name_text).text = item.name
+            }
+        }
+        popupWindow = popup.init()
+        popup.show(getViewModel().locations)
+        popup.setOnItemClick {
+            // This is the function's row index, not the popup item's; the cast throws if that row
+            // is not an IssueField.
+            val item = getViewModel().groupList[position] as IssueField
+            // true once the selected location was stored in an existing field
+            var value = false
+            // The built-in Location field goes straight to issue.location, never into custom
+            // fields.
+            if(item.isSystem && item.name == "Location"){
+                issue?.location = it
+                value = true
+            }else if(issue?.customFields != null && issue?.customFields!!.isNotEmpty()){
+                // Matches on the definition name; only the first match is updated.
+                val t0 = issue?.customFields?.find {
+                    it.customFieldDefinition.name == item.name
+                }
+                if(t0 != null){
+                    t0.value = it
+                    value = true
+                }
+            }
+
+            // No matching field exists, so existing custom fields are copied into a new list with
+            // the new one appended.
+            if(!value){
+                val n = CustomField(it, FieldInfo(item.name))
+                val m =  mutableListOf<CustomField>()
+                if(issue?.customFields != null && issue?.customFields!!.isNotEmpty()){
+                    m.addAll(issue?.customFields!!)
+                }
+                m.add(n)
+                issue?.customFields = m
+                println("new saved")
+            }
+
+            adapter.notifyItemChanged(position)
+        }
+
+        popupWindow.showAsDropDown(view)
+    }
+}

@@ -1,0 +1,8 @@
+package com.lantavex.util;
+
+public interface LantavexApp_GeneratedInjector {
+  /**
+   * The application component implements this with an empty body.
+   */
+  void injectLantavexApp(LantavexApp lantavexApp);
+}
