@@ -16,6 +16,12 @@ abstract class GenericAdapter<T>(private val items: ArrayList<T>): RecyclerView.
 
     var onItemClick: ((T) -> Unit)? = null
     var onItemPositionClick: ((T, Int) -> Unit)? = null
+
+    @JvmName("setOnItemClickListener")
+    fun setOnItemClick(onItemClick: (T) -> Unit) { this.onItemClick = onItemClick }
+
+    @JvmName("setOnItemPositionClickListener")
+    fun setOnItemPositionClick(onItemPositionClick: (T, Int) -> Unit) { this.onItemPositionClick = onItemPositionClick }
     /**
      * Holds the unfiltered list that filtering searches. It is filled on the first filter if empty
      * and reset by updateList.
@@ -30,7 +36,7 @@ abstract class GenericAdapter<T>(private val items: ArrayList<T>): RecyclerView.
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        configure(items[position], holder as GenericHolder, position)
+        configure(items[position], holder as GenericAdapter<T>.GenericHolder, position)
     }
 
     abstract fun configure(item: T, holder: GenericHolder, position: Int) // implemented by subclasses to bind each item

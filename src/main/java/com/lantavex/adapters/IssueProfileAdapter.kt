@@ -154,7 +154,7 @@ class IssueProfileAdapter(
     override fun getItemViewType(position: Int): Int {
         val field = configList[position]
         // This is posted on every call, including the one made from each bind.
-        viewModel.isFieldTypeListsChanged().postValue(true)
+        viewModel.isFieldTypeListsChanged.postValue(true)
         return if(field.isReadonly) {
             typeText
         } else {

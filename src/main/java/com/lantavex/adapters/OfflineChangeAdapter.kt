@@ -16,6 +16,9 @@ class OfflineChangeAdapter(private val list: List<OfflineChange>)
      */
     lateinit var listener: Listener
 
+    @JvmName("setListenerObject")
+    fun setListener(listener: Listener) { this.listener = listener }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OfflineChangeViewHolder {
         return OfflineChangeViewHolder(
             this,

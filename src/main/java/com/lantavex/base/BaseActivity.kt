@@ -13,11 +13,15 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.ViewModelProvider
 import com.lantavex.R
 import com.lantavex.dialogs.ProgressDialog
 import com.lantavex.interfaces.ViewChangeListener
 import com.lantavex.presentation.activities.AuthActivity
 import com.lantavex.util.PrefsUtils
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import kotlin.reflect.KClass
 import kotlin.reflect.full.createInstance
 
@@ -25,11 +29,20 @@ import kotlin.reflect.full.createInstance
  * Host for BaseFragment screens. Each screen's tag is used both as the fragment tag and as its
  * back stack entry name, which activeFragment, newFragment and backToFragment all rely on.
  */
-abstract class BaseActivity(private val layout: Int) : AppCompatActivity(), ViewChangeListener {
+abstract class BaseActivity(private val layout: Int) : AppCompatActivity(), ViewChangeListener,
+    GeneratedComponentManager<Any> {
+
+    // Hilt's activity component, built on first use; its factory creates the shared view model
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
+        DefaultViewModelFactories.getActivityFactory(this)!!
 
 
     var hostActivity: Activity? = null
-    var shareDataTag = ""
+    var shareDataTag: String? = ""
     var shareData: Any? = null
     lateinit var progressDialog: ProgressDialog
 
@@ -81,7 +94,7 @@ abstract class BaseActivity(private val layout: Int) : AppCompatActivity(), View
             val ft = fm.beginTransaction()
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             ft.setCustomAnimations(showAnimation, hideAnimation, showAnimation, hideAnimation)
-            ft.replace(com.lantavex.ecodomusandroid.R.id.fragment_container, fragment, tag)
+            ft.replace(R.id.fragment_container, fragment, tag)
             ft.addToBackStack(tag)
             // Allows committing after the state is saved, at the cost of the transaction possibly
             // being lost on restore.
@@ -160,9 +173,9 @@ abstract class BaseActivity(private val layout: Int) : AppCompatActivity(), View
                 finish()
             } else {
                 activeFragment?.let {
-                    if (it.isOverridingBackPress)
+                    if (it.isOverridingBackPress())
                         return
-                    if (it.isHomeFragment)
+                    if (it.isHomeFragment())
                         finish()
                     else
                         supportFragmentManager.popBackStack()
@@ -208,23 +221,23 @@ abstract class BaseActivity(private val layout: Int) : AppCompatActivity(), View
     }
 
 
-    override fun setDataTag(tag: String) {
-        shareDataTag = tag
-    }
+    override var dataTag: String?
+        get() {
+            return shareDataTag
+        }
+        set(tag) {
+            shareDataTag = tag
+        }
 
-    override fun getDataTag(): String {
-        return shareDataTag
-    }
-
-    override fun setData(data: Any) {
-        shareData = data
-    }
-
-    override fun getData(): Any? {
-        // Reading clears the tag but keeps the data.
-        shareDataTag = ""
-        return shareData
-    }
+    override var data: Any?
+        get() {
+            // Reading clears the tag but keeps the data.
+            shareDataTag = ""
+            return shareData
+        }
+        set(data) {
+            shareData = data
+        }
 
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
@@ -234,7 +247,9 @@ abstract class BaseActivity(private val layout: Int) : AppCompatActivity(), View
             val view = currentFocus
             if (view != null && view is EditText) {
                 val outRect = Rect()
-                view.getLocalVisibleRect(outRect)
+                val location = IntArray(2)
+                view.getLocationOnScreen(location)
+                outRect.set(location[0], location[1], location[0] + view.width, location[1] + view.height)
                 if (!outRect.contains(ev.rawX.toInt(), ev.rawY.toInt())) {
                     hideKeyboard()
                 } else {

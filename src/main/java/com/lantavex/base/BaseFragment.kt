@@ -20,11 +20,14 @@ import com.lantavex.viewmodels.FragmentSharedViewModel
  * viewModelClass null means no view model. Reading viewModel then throws, since it stays
  * uninitialized.
  */
-abstract class BaseFragment<VM : BaseViewModel>(private val layoutId: Int, private val viewModelClass: Class<VM>?) : Fragment() {
+abstract class BaseFragment<VM : BaseViewModel>(private val layoutId: Int, private val viewModelClass: Class<VM>? = null) : Fragment() {
 
     private var alertDialog: AlertDialog? = null
 
     lateinit var viewModel: VM
+
+    @JvmName("requireViewModel")
+    fun getViewModel(): VM = viewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -48,70 +51,62 @@ abstract class BaseFragment<VM : BaseViewModel>(private val layoutId: Int, priva
         val activity = requireActivity()
         // Only MainActivity has bars to configure. Other hosts are left untouched.
         if (activity is MainActivity) {
-            activity.showSideBar(isShowingSideBar)
+            activity.showSideBar(isShowingSideBar())
             activity.hideSideCompletely(hideSideCompletely())
-            activity.showIssueFilterLayout(isShowingIssueFilterLayout)
+            activity.showIssueFilterLayout(isShowingIssueFilterLayout())
             // Bar contents are pushed only when the top bar is shown. Its visibility is set last.
-            if (isShowingTopBar) {
-                activity.showBackButton(hasBackButton(), isBackButtonImage)
+            if (isShowingTopBar()) {
+                activity.showBackButton(hasBackButton(), isBackButtonImage())
                 // Both title setters run. A subclass normally overrides just one of them.
                 activity.setTopBarTitle(topBarTitleId())
                 activity.setTopBarTitle(topBarTitle())
                 activity.setSearchBackgroundColor(setSearchBackgroundColor())
-                activity.showFilterImage(isShowingFilterImage)
-                activity.showToolbarRightMenuImage(isShowingRightMenuImage)
+                activity.showFilterImage(isShowingFilterImage())
+                activity.showToolbarRightMenuImage(isShowingRightMenuImage())
                 activity.setToolbarRightMenuImage(setRightMenuImage())
             }
-            activity.showTopBar(isShowingTopBar)
+            activity.showTopBar(isShowingTopBar())
         }
     }
 
-    open val isOverridingBackPress: Boolean
-        get() = false
+    open fun isOverridingBackPress(): Boolean = false
 
-    open val isHomeFragment: Boolean
-        get() = false
+    open fun isHomeFragment(): Boolean = false
 
     open fun hasBackButton(): Boolean {
         return false
     }
 
-    open val isBackButtonImage: Boolean
-        get() = false
+    open fun isBackButtonImage(): Boolean = false
 
-    open val isShowingFilterImage: Boolean
-        get() = false
+    open fun isShowingFilterImage(): Boolean = false
 
     open fun setSearchBackgroundColor(): Int {
         return 0
     }
 
-    open val isShowingIssueFilterLayout: Boolean
-        get() = false
+    open fun isShowingIssueFilterLayout(): Boolean = false
 
 
     open fun topBarTitleId(): Int {
         return 0
     }
 
-    open fun topBarTitle(): String {
+    open fun topBarTitle(): String? {
         return ""
     }
 
-    open val isShowingTopBar: Boolean
-        get() = false
+    open fun isShowingTopBar(): Boolean = false
 
-    open fun onSearchTextChanged(text: CharSequence) {}
+    open fun onSearchTextChanged(text: CharSequence?) {}
 
-    open val isShowingSideBar: Boolean
-        get() = false
+    open fun isShowingSideBar(): Boolean = false
 
     open fun hideSideCompletely(): Boolean {
         return false
     }
 
-    open val isShowingRightMenuImage: Boolean
-        get() = false
+    open fun isShowingRightMenuImage(): Boolean = false
 
     open fun setRightMenuImage(): Int {
         return 0

@@ -8,6 +8,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
+import com.lantavex.database.converters.Converters
 import com.lantavex.models.SyncModel
 import com.lantavex.models.database.OfflineCategoryGroup
 import com.lantavex.models.database.OfflineChange
@@ -46,9 +47,9 @@ import com.lantavex.models.responses.workspaces.WorkSpaceItem
 )
 
 /**
- * Room uses these converters to store model objects and sync status values in columns.
+ * Room uses these converters to store model objects in columns.
  */
-@TypeConverters(value = [ModelConverter::class, SyncStatusConverter::class])
+@TypeConverters(value = [Converters::class])
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun workspaceDao(): WorkspaceDao

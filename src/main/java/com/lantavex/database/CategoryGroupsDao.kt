@@ -28,7 +28,7 @@ interface CategoryGroupsDao {
      * Maps to a single object. If several rows share the categoryId, only the first is returned.
      */
     @Query("SELECT * FROM offline_category_group WHERE categoryId = :categoryId")
-    fun getCategoryGroups(categoryId: String): OfflineCategoryGroup
+    fun getCategoryGroups(categoryId: String): OfflineCategoryGroup?
 
     /**
      * Deletes by projectId, while reading is by categoryId.

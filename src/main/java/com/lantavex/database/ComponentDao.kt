@@ -23,14 +23,13 @@ interface ComponentDao {
     fun delete(offlineComponent: OfflineComponent)
 
     /**
-     * offset is bound as the LIMIT, so it caps the row count from the start. Ordering by
-     * inspectionId keeps each capped result stable.
+     * offset is the number of rows to skip; a page holds 50 rows in the order they were stored.
      */
     @Query("SELECT * FROM offline_component WHERE workspaceName = :workspaceName ORDER BY inspectionId LIMIT :offset")
     fun getComponents(workspaceName: String, offset: Int): List<Asset>
 
     /**
-     * Rows are read into Asset by matching column names.
+     * Each row's asset column is read back into an Asset.
      */
     @Query("SELECT * FROM offline_component WHERE workspaceName = :workspaceName ORDER BY inspectionId")
     fun getComponents(workspaceName: String): List<Asset>

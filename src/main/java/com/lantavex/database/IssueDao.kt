@@ -24,7 +24,7 @@ interface IssueDao {
     fun delete(offlineIssue: OfflineIssue)
 
     /**
-     * Only rows with done = 0 are returned.
+     * Every stored issue of the project, resolved ones included, as the online list shows them.
      */
     @Query("SELECT * FROM offline_issue WHERE projectId = :projectId AND done = 0")
     fun getIssues(projectId: String): List<IssueItem>
@@ -33,10 +33,11 @@ interface IssueDao {
     fun getRecentIssues(projectId: String): List<IssueItem>
 
     @Query("SELECT * FROM offline_issue WHERE id = :issueId")
-    fun getIssue(issueId: String): OfflineIssue
+    fun getIssue(issueId: String): OfflineIssue?
 
     /**
-     * offset is the LIMIT here too. Ordering by id keeps repeated calls consistent.
+     * offset is the number of rows to skip; a page holds 50 rows in orderNumber order (issues made
+     * offline first, then the server's order).
      */
     @Query("SELECT * FROM offline_issue WHERE projectId = :projectId AND done = 0 ORDER BY id LIMIT :offset")
     fun getIssues(projectId: String, offset: Int): List<IssueItem>

@@ -25,7 +25,7 @@ interface IssueDetailsDao {
      * One row per project is expected. If several exist, only the first is returned.
      */
     @Query("SELECT * FROM offline_issue_details WHERE projectId = :projectId")
-    fun getIssueDetails(projectId: String): OfflineIssueDetails
+    fun getIssueDetails(projectId: String): OfflineIssueDetails?
 
     @Query("DELETE FROM offline_issue_details WHERE projectId = :projectId")
     fun deleteAll(projectId: String)

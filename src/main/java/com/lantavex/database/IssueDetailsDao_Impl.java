@@ -44,10 +44,9 @@ public final class IssueDetailsDao_Impl implements IssueDetailsDao {
     this.__insertionAdapterOfOfflineIssueDetails = new EntityInsertionAdapter<OfflineIssueDetails>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT: a row that breaks a constraint, such as a repeated key, throws instead of
-        // replacing the existing row. Because insertAll runs in one transaction, the whole batch
-        // is then rolled back.
-        return "INSERT OR ABORT INTO `OfflineIssueDetails` (`projectId`,`priorities`,`statuses`,`categories`,`groupList`,`fieldTypeLists`) VALUES (?,?,?,?,?,?)";
+        // OR REPLACE: a row whose projectId is already stored replaces the existing row, so a
+        // project synced again keeps one row.
+        return "INSERT OR REPLACE INTO `OfflineIssueDetails` (`projectId`,`priorities`,`statuses`,`categories`,`groupList`,`fieldTypeLists`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
@@ -183,7 +182,7 @@ public final class IssueDetailsDao_Impl implements IssueDetailsDao {
     __db.beginTransaction();
     try {
       // An exception here skips setTransactionSuccessful, so endTransaction rolls back every row
-      // of the batch. For example, if the third of five entities conflicts, none of the five are
+      // of the batch. For example, if the third of five entities fails, none of the five are
       // kept.
       __insertionAdapterOfOfflineIssueDetails.insert(offlineIssueDetails);
       __db.setTransactionSuccessful();

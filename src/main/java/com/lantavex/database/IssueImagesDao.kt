@@ -25,7 +25,7 @@ interface IssueImagesDao {
      * Expects at most one row per timeId. If several match, the first is returned.
      */
     @Query("SELECT * FROM offline_issue_images WHERE timeId = :timeId")
-    fun getImagesByTimeId(timeId: Long): OfflineIssueImages
+    fun getImagesByTimeId(timeId: Long): OfflineIssueImages?
 
     @Query("SELECT * FROM offline_issue_images WHERE issueId = :issueId")
     fun getImagesById(issueId: String): List<OfflineIssueImages>

@@ -23,7 +23,7 @@ interface UserDao {
     fun delete(offlineUser: OfflineUser)
 
     /**
-     * Users are scoped by workspace name and read into User by matching column names.
+     * Users are scoped by workspace name and read back from each row's user column.
      */
     @Query("SELECT * FROM offline_system_user WHERE workspaceName = :workspaceName")
     fun getUsers(workspaceName: String): List<User>

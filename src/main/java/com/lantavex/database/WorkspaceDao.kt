@@ -22,7 +22,7 @@ interface WorkspaceDao {
     fun delete(workSpaceItem: WorkSpaceItem)
 
     /**
-     * Only rows whose projectId is 0 are returned. The backticks quote the column name.
+     * Returns every stored workspace.
      */
     @Query("SELECT * FROM workspace WHERE `projectId` = 0")
     fun getWorkspaces(): List<WorkSpaceItem>

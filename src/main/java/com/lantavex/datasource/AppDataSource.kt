@@ -62,7 +62,7 @@ interface AppDataSource {
     fun downloadFile(params: Map<String, String>, fileId: String,
                          downloadResponse: (Response<ResponseBody>) -> Unit)
 
-    fun getSpaces(params: Map<String, String>, spacesResponse: (Response<MutableList<Space>?>) -> Unit)
+    fun getSpaces(params: Map<String, String>, spacesResponse: (Response<List<Space>>) -> Unit)
 
     fun getProjects(params: Map<String, String>, projectResponse: (Response<Project>) -> Unit)
 
@@ -74,25 +74,25 @@ interface AppDataSource {
      */
     fun getRecentTypes(params: Map<String, String>, errorResponse: (errMessage: String, errorCode: Int) -> Unit): LiveData<Type>
 
-    fun getIssueGroups(params: Map<String, String>, groupsResponse: (Response<MutableList<Group>?>) -> Unit)
+    fun getIssueGroups(params: Map<String, String>, groupsResponse: (Response<List<Group>>) -> Unit)
 
-    fun getCategories(params: Map<String, String>, categoriesResponse: (Response<MutableList<Category>?>) -> Unit)
+    fun getCategories(params: Map<String, String>, categoriesResponse: (Response<List<Category>>) -> Unit)
 
-    fun getCategoryGroups(params: Map<String, String>, categoryId: String, groupsResponse: (Response<MutableList<Group>?>) -> Unit)
+    fun getCategoryGroups(params: Map<String, String>, categoryId: String, groupsResponse: (Response<List<Group>>) -> Unit)
 
-    fun getLocations(params: Map<String, String>, locationsResponse: (Response<MutableList<Location>?>) -> Unit)
+    fun getLocations(params: Map<String, String>, locationsResponse: (Response<List<Location>>) -> Unit)
 
-    fun getPriorities(params: Map<String, String>, prioritiesResponse: (Response<MutableList<Priority>?>) -> Unit)
+    fun getPriorities(params: Map<String, String>, prioritiesResponse: (Response<List<Priority>>) -> Unit)
 
-    fun getStatuses(params: Map<String, String>, statusesResponse: (Response<MutableList<Status>?>) -> Unit)
+    fun getStatuses(params: Map<String, String>, statusesResponse: (Response<List<Status>>) -> Unit)
 
-    fun getUsers(params: Map<String, String>, usersResponse: (Response<MutableList<User>?>) -> Unit)
+    fun getUsers(params: Map<String, String>, usersResponse: (Response<List<User>>) -> Unit)
 
-    fun getAssets(params: Map<String, String>, assetsResponse: (Response<MutableList<Asset>?>) -> Unit)
+    fun getAssets(params: Map<String, String>, assetsResponse: (Response<List<Asset>>) -> Unit)
 
     fun getCurrentUser(response: (Response<User>) -> Unit)
 
-    fun postIssue(params: Map<String, String>, issueObject: JsonObject, issueResponse: (Response<NewIssue?>) -> Unit)
+    fun postIssue(params: Map<String, String>, issueObject: JsonObject, issueResponse: (Response<NewIssue>) -> Unit)
 
     /**
      * Suspending form of postIssue: returns the created issue instead of a Response, so failures
@@ -104,24 +104,21 @@ interface AppDataSource {
 
     fun postIssueCommentImage(params: Map<String, String>, issueId: String, comment: MultipartBody.Part, image: MultipartBody.Part, commentResponse: (Response<Unit>) -> Unit)
 
-    /**
-     * Entries in the image array may be null.
-     */
-    fun postIssueCommentImages(params: Map<String, String>, issueId: String, comment: MultipartBody.Part, image: Array<MultipartBody.Part?>, commentResponse: (Response<Unit>) -> Unit)
+    fun postIssueCommentImages(params: Map<String, String>, issueId: String, comment: MultipartBody.Part, image: Array<MultipartBody.Part>, commentResponse: (Response<Unit>) -> Unit)
 
     fun putIssue(params: Map<String, String>, id: String, issueObject: JsonObject, issueResponse: (Response<Unit>) -> Unit)
 
-    fun getIssues(params: Map<String, String>, issueResponse: (Response<Issue?>) -> Unit)
+    fun getIssues(params: Map<String, String>, issueResponse: (Response<Issue>) -> Unit)
 
     /**
      * Overloads the LiveData getter; this one fetches a single issue by id into a callback.
      */
     fun getIssue(params: Map<String, String>, id: String, issueResponse: (Response<IssueItem>) -> Unit)
 
-    fun getRecentIssues(params: Map<String, String>, issueResponse: (Response<Issue?>) -> Unit)
+    fun getRecentIssues(params: Map<String, String>, issueResponse: (Response<Issue>) -> Unit)
 
-    fun getFieldTypes(params: Map<String, String>, typeId: String, categoriesResponse: (Response<FieldTypeList?>) -> Unit)
+    fun getFieldTypes(params: Map<String, String>, typeId: String, categoriesResponse: (Response<FieldTypeList>) -> Unit)
 
-    fun getIssueComments(params: Map<String, String>, id: String, commentsResponse: (Response<MutableList<Comment>>) -> Unit)
+    fun getIssueComments(params: Map<String, String>, id: String, commentsResponse: (Response<List<Comment>>) -> Unit)
 
 }

@@ -26,6 +26,7 @@ class DatePickerDialog(context: Context) : AlertDialog(context) {
     private lateinit var dayText: TextView
     private lateinit var weekDayText: TextView
     lateinit var listener: Listener
+    @JvmName("listener") fun setListener(listener: Listener) { this.listener = listener }
     private lateinit var selectedDate: Date
 
     interface Listener {
@@ -51,7 +52,7 @@ class DatePickerDialog(context: Context) : AlertDialog(context) {
             onSelectDate()
         }
 
-        findViewById<Button>(com.lantavex.ecodomusandroid.R.id.cancel_btn).setOnClickListener {
+        findViewById<Button>(R.id.cancel_btn).setOnClickListener {
             onCancel()
         }
 

@@ -28,6 +28,7 @@ import java.util.ArrayList
 class FilterBottomSheetDialog(context: Context) : BottomSheetDialog(context) {
 
     var onFilterSelected: ((IssuesSlider) -> Unit)? = null
+    @JvmName("onFilterSelected") fun setOnFilterSelected(onFilterSelected: (IssuesSlider) -> Unit) { this.onFilterSelected = onFilterSelected }
 
     fun show(selectedFilterPosition: Int) {
 

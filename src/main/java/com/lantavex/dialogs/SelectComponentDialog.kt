@@ -25,6 +25,7 @@ class SelectComponentDialog(context: Context, private val viewModel: FragmentSha
     private lateinit var searchInput: SearchView
     private var selectedAsset: Asset? = null
     var onComponentSelected: ((Asset) -> Unit)? = null
+    @JvmName("onComponentSelected") fun setOnComponentSelected(onComponentSelected: (Asset) -> Unit) { this.onComponentSelected = onComponentSelected }
     private var selectedPosition = -1
     private var oldSelectedPosition = -1
     private var lastSearchWord = ""
@@ -38,9 +39,9 @@ class SelectComponentDialog(context: Context, private val viewModel: FragmentSha
         // Back and outside taps do not close the dialog; only Cancel or a successful Select do.
         setCancelable(false)
         setContentView(R.layout.dialog_select)
-        val titleTextView = findViewById<TextView>(com.lantavex.ecodomusandroid.R.id.title_text)
+        val titleTextView = findViewById<TextView>(R.id.title_text)
         titleTextView.text = context.getString(R.string.select_component)
-        searchInput = findViewById(com.lantavex.ecodomusandroid.R.id.search_input)
+        searchInput = findViewById(R.id.search_input)
         searchInput.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(p0: String?): Boolean {
                 // Searching runs only on submit. Returning false keeps SearchView's default submit
@@ -69,7 +70,7 @@ class SelectComponentDialog(context: Context, private val viewModel: FragmentSha
             selectBtn.isEnabled = true
         }
 
-        val cancelBtn = findViewById<Button>(com.lantavex.ecodomusandroid.R.id.cancel_btn)
+        val cancelBtn = findViewById<Button>(R.id.cancel_btn)
         cancelBtn.setOnClickListener {
             this.dismiss()
         }
@@ -100,7 +101,7 @@ class SelectComponentDialog(context: Context, private val viewModel: FragmentSha
             }
         }
 
-        progressBar = findViewById(com.lantavex.ecodomusandroid.R.id.progress_bar)
+        progressBar = findViewById(R.id.progress_bar)
         val userRecyclerview: RecyclerView = findViewById(R.id.user_recyclerview)
         val layoutManager = LinearLayoutManager(context)
         userRecyclerview.layoutManager = layoutManager

@@ -121,7 +121,7 @@ class ServerDialog(context: Context, private val viewModel: FragmentSharedViewMo
                     val selected = findViewById<ImageView>(R.id.selected_image)
                     // The check mark is shown only on the row whose index equals the stored
                     // selected-server index.
-                    selected.visibility = if (PrefsUtils().getSelectedServer() == position) View.VISIBLE else View.GONE
+                    selected.visibility = if (PrefsUtils().selectedServer == position) View.VISIBLE else View.GONE
                 }
             }
 
@@ -133,7 +133,7 @@ class ServerDialog(context: Context, private val viewModel: FragmentSharedViewMo
         // so with duplicate names the first entry wins.
         serverAdapter.setOnItemClick { item ->
             val position = BASE_NAME_LIST.indexOf(item)
-            PrefsUtils().setSelectedServer(position)
+            PrefsUtils().selectedServer = position
             // Rebind every row so the check mark moves from the old row to the new one.
             serverAdapter.notifyDataSetChanged()
             showEditServerLayout(position)
@@ -154,21 +154,26 @@ class ServerDialog(context: Context, private val viewModel: FragmentSharedViewMo
                     urlInput.error = context.getString(R.string.error_name)
                 } else {
                     // The persisted name and URL lists are parallel, so the same index must be
-                    // written in both.
+                    // written in both. They hold the saved servers, which follow the built-in
+                    // ones in BASE_NAME_LIST; a new server or an edited built-in one is appended.
                     val nameList = PrefsUtils().getList("servers_name_list")
                     val urlList = PrefsUtils().getList("servers_url_list")
-                    if (serverEditingPosition < 0) {
+                    val savedPosition = serverEditingPosition - (BASE_NAME_LIST.size - nameList.size)
+                    if (savedPosition < 0) {
                         nameList.add(nameInput.text.toString())
                         urlList.add(urlInput.text.toString())
+                        BASE_NAME_LIST.add(nameInput.text.toString())
+                        BASE_URL_LIST.add(urlInput.text.toString())
+                        serverAdapter.notifyItemInserted(BASE_NAME_LIST.size - 1)
                     } else {
-                        nameList[serverEditingPosition] = nameInput.text.toString()
-                        urlList[serverEditingPosition] = urlInput.text.toString()
+                        nameList[savedPosition] = nameInput.text.toString()
+                        urlList[savedPosition] = urlInput.text.toString()
+                        BASE_NAME_LIST[serverEditingPosition] = nameInput.text.toString()
+                        BASE_URL_LIST[serverEditingPosition] = urlInput.text.toString()
+                        serverAdapter.notifyItemChanged(serverEditingPosition)
                     }
                     PrefsUtils().putList("servers_name_list", nameList)
                     PrefsUtils().putList("servers_url_list", urlList)
-                    BASE_NAME_LIST.add(nameInput.text.toString())
-                    BASE_URL_LIST.add(urlInput.text.toString())
-                    serverAdapter.notifyItemInserted(BASE_NAME_LIST.size - 1)
                     // Clearing the name goes through the text watcher, which disables Update
                     // again.
                     nameInput.setText("")
@@ -254,6 +259,8 @@ class ServerDialog(context: Context, private val viewModel: FragmentSharedViewMo
      */
     var showProgress: ((show: Boolean) -> Unit)? = null
     var showError: ((title: Int, message: Int) -> Unit)? = null
+    @JvmName("showProgress") fun setShowProgress(showProgress: (show: Boolean) -> Unit) { this.showProgress = showProgress }
+    @JvmName("showError") fun setShowError(showError: (title: Int, message: Int) -> Unit) { this.showError = showError }
 
     override fun onBackPressed() {
         this.dismiss()

@@ -33,6 +33,7 @@ class SyncBottomSheetDialog(context: Context, private val viewModel: FragmentSha
     private lateinit var adapter: GenericAdapter<SyncModel>
     private var syncText: TextView? = null
     var onSyncClick: (() -> Unit)? = null
+    @JvmName("onSyncClick") fun setOnSyncClick(onSyncClick: () -> Unit) { this.onSyncClick = onSyncClick }
 
     override fun show() {
         super.show()
@@ -44,7 +45,7 @@ class SyncBottomSheetDialog(context: Context, private val viewModel: FragmentSha
             dismiss()
         }
 
-        syncText = findViewById(com.lantavex.ecodomusandroid.R.id.sync_text)
+        syncText = findViewById(R.id.sync_text)
         syncText?.setOnClickListener {
             // Checked rows restart from zero before the callback runs, so they read 0% until new
             // counts arrive.

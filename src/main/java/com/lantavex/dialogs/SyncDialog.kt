@@ -39,7 +39,7 @@ class SyncDialog(context: Context, private val viewModel: FragmentSharedViewMode
             dismiss()
         }
 
-        syncText = findViewById(com.lantavex.ecodomusandroid.R.id.sync_text)
+        syncText = findViewById(R.id.sync_text)
         syncText?.setOnClickListener {
             // Checked rows are zeroed before the callback runs, so they read 0% until new counts
             // arrive.

@@ -1,10 +1,12 @@
 package com.lantavex.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Data class: equality and hashCode compare every field, maxLength included, which defaults to 0.
  */
 data class IssueField(
-    val Id: String,
+    @SerializedName("Id") val id: String,
     val name: String,
     val fieldType: String,
     val dataType: Int,

@@ -1,17 +1,18 @@
 package com.lantavex.models
 
+import com.google.gson.annotations.SerializedName
 import com.lantavex.models.responses.issues.Organization
 
 /**
- * Every field except Id is nullable, so callers must handle absent values.
+ * Every field except id is nullable, so callers must handle absent values.
  */
 data class User(
-    val Id: String,
-    val Login: String?,
-    val Name: String?,
-    val Email: String?,
-    val Organization: Organization?,
-    val PasswordExpiredAt: String?,
-    val IsLicenseAccepted: Boolean?,
-    val PasswordExpired: Boolean?
+    @SerializedName("Id") val id: String,
+    @SerializedName("Login") val login: String?,
+    @SerializedName("Name") val name: String?,
+    @SerializedName("Email") val email: String?,
+    @SerializedName("Organization") val organization: Organization?,
+    @SerializedName("PasswordExpiredAt") val passwordExpiredAt: String?,
+    @SerializedName("IsLicenseAccepted") val isLicenseAccepted: Boolean?,
+    @SerializedName("PasswordExpired") val passwordExpired: Boolean?
 )

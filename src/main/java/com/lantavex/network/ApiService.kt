@@ -1,6 +1,7 @@
 package com.lantavex.network
 
 import android.app.Application
+import androidx.core.content.ContextCompat
 import com.lantavex.models.User
 import com.lantavex.models.responses.asset.Asset
 import com.lantavex.models.responses.auth.LoginResponse
@@ -21,6 +22,7 @@ import com.lantavex.models.responses.types.Type
 import com.lantavex.models.responses.workspaces.WorkSpace
 import com.lantavex.network.interceptors.AuthInterceptorImpl
 import com.lantavex.network.interceptors.ChangeableBaseUrlInterceptor
+import com.lantavex.util.BASE_URL
 import com.google.gson.JsonObject
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -263,8 +265,10 @@ interface ApiService {
             // Retrofit requires the base URL to end with "/". Relative paths such as "token"
             // resolve beneath it.
             return Retrofit.Builder()
-                .baseUrl("https://api.workspace-service.example/")
+                .baseUrl(BASE_URL)
                 .client(okHttpClient)
+                // Callbacks touch views, so they run on the main thread on any host.
+                .callbackExecutor(ContextCompat.getMainExecutor(application))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService::class.java)

@@ -27,6 +27,8 @@ class ImageMenuPopup(private val context: Context) : View.OnClickListener {
 
     var onGalleryClick: (() -> Unit)? = null
     var onTakeImageClick: (() -> Unit)? = null
+    @JvmName("onGalleryClick") fun setOnGalleryClick(onGalleryClick: () -> Unit) { this.onGalleryClick = onGalleryClick }
+    @JvmName("onTakeImageClick") fun setOnTakeImageClick(onTakeImageClick: () -> Unit) { this.onTakeImageClick = onTakeImageClick }
     fun init() {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         popupView = inflater.inflate(R.layout.popup_image_menu, null)

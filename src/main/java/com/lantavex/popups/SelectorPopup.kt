@@ -17,6 +17,7 @@ abstract class SelectorPopup<T>(private val context: Context) {
     private lateinit var popupWindow: PopupWindow
     private lateinit var popupView: View
     var onItemClick: ((T) -> Unit)? = null
+    @JvmName("onItemClick") fun setOnItemClick(onItemClick: (T) -> Unit) { this.onItemClick = onItemClick }
 
     fun init(): PopupWindow {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -150,25 +150,25 @@ constructor(private val appDataSource: AppDataSource,
                                  offlineImages: ArrayList<Uri>,
                                  issueResponse: (Response<Unit>) -> Unit) {
         // The change is only queued when issueName is not empty, because it is stored as
-        // referenceName. With an empty name nothing is written.
+        // name. With an empty name nothing is written.
         if (issueName.isNotEmpty()) {
-            // Edits and creations share type "Issue". referenceId holds the issue id here and the
-            // tempId when an issue is created offline.
+            // Edits and creations share type "Issue". tempId holds the issue id here and the
+            // temporary id when an issue is created offline.
             appDatabase.changeDao().insertAll(OfflineChange(
                 projectId = map["projectId"]!!,
                 type = "Issue",
-                referenceId = issueId,
-                query = map,
-                body = issueObject,
-                timestamp = System.currentTimeMillis(),
-                referenceName = issueName,
-                images = offlineImages
+                tempId = issueId,
+                headerMap = map,
+                issueJson = issueObject,
+                time = System.currentTimeMillis(),
+                name = issueName,
+                offlineImages = offlineImages
             ))
             // Success with a null body means the change was stored locally, not that the server
             // accepted it.
             issueResponse(Response.success(null))
         } else {
-            issueResponse(Response.error(0, "issueName is empty".toResponseBody()))
+            issueResponse(Response.error(400, "issueName is empty".toResponseBody()))
         }
     }
 
@@ -194,24 +194,24 @@ constructor(private val appDataSource: AppDataSource,
                                   tempId: String,
                                   issueResponse: (Response<NewIssue>) -> Unit) {
         if (tempId.isNotEmpty()) {
-            // The body must contain a "Name" string. It becomes referenceName of the queued
+            // The body must contain a "Name" string. It becomes the name of the queued
             // change.
             val issueName = issueObject.get("Name").asString
             appDatabase.changeDao().insertAll(OfflineChange(
                 projectId = map["projectId"]!!,
                 type = "Issue",
-                referenceId = tempId,
-                query = map,
-                body = issueObject,
-                timestamp = System.currentTimeMillis(),
-                referenceName = issueName,
-                images = offlineImages
+                tempId = tempId,
+                headerMap = map,
+                issueJson = issueObject,
+                time = System.currentTimeMillis(),
+                name = issueName,
+                offlineImages = offlineImages
             ))
             // The NewIssue returned offline carries an empty value. The queued change can only be
             // found again through tempId.
             issueResponse(Response.success(NewIssue("")))
         } else {
-            issueResponse(Response.error(0, "TempId is empty".toResponseBody()))
+            issueResponse(Response.error(400, "TempId is empty".toResponseBody()))
         }
     }
 
@@ -362,7 +362,7 @@ constructor(private val appDataSource: AppDataSource,
 
     private fun getPrioritiesDatabase(projectId: String,
                                       prioritiesResponse: (Response<List<Priority>>) -> Unit) {
-        prioritiesResponse(Response.success(appDatabase.issueDetailsDao().getIssueDetails(projectId).priorities))
+        prioritiesResponse(Response.success(appDatabase.issueDetailsDao().getIssueDetails(projectId)?.priorities))
     }
 
     override fun getStatuses(map: Map<String, String>,
@@ -379,8 +379,8 @@ constructor(private val appDataSource: AppDataSource,
     private fun getStatusesDatabase(projectId: String,
                                     statusesResponse: (Response<List<Status>>) -> Unit) {
         val statuses = appDatabase.issueDetailsDao().getIssueDetails(projectId)
-        println("Statuses: ${statuses.statuses}")
-        statusesResponse(Response.success(statuses.statuses))
+        println("Statuses: ${statuses?.statuses}")
+        statusesResponse(Response.success(statuses?.statuses))
     }
 
     override fun getCategories(map: Map<String, String>,
@@ -396,7 +396,7 @@ constructor(private val appDataSource: AppDataSource,
 
     private fun getCategoriesDatabase(projectId: String,
                                       categoriesResponse: (Response<List<Category>>) -> Unit) {
-        categoriesResponse(Response.success(appDatabase.issueDetailsDao().getIssueDetails(projectId).categories))
+        categoriesResponse(Response.success(appDatabase.issueDetailsDao().getIssueDetails(projectId)?.categories))
     }
 
     override fun getFieldTypes(map: Map<String, String>,
@@ -472,7 +472,7 @@ constructor(private val appDataSource: AppDataSource,
     private fun getCategoryGroupsDatabase(categoryId: String,
                                            groupsResponse: (Response<List<Group>>) -> Unit) {
         // Only the categoryGroups list of the cached record is returned.
-        val groups = appDatabase.categoryGroupsDao().getCategoryGroups(categoryId).categoryGroups
+        val groups = appDatabase.categoryGroupsDao().getCategoryGroups(categoryId)?.categoryGroups
         groupsResponse(Response.success(groups))
     }
 

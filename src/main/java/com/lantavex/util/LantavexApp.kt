@@ -7,7 +7,7 @@ import com.lantavex.network.ApiService
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
-class LantavexApp : Application() {
+class LantavexApp : Hilt_LantavexApp() {
 
     companion object {
         lateinit var application: Application

@@ -64,10 +64,17 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
                         }
                     }
                 } else {
-                    val result = viewModel.postIssueAwait(
-                        offlineChange.headerMap as MutableMap<String, String>,
-                        offlineChange.issueJson
-                    )
+                    // An HTTP or network error leaves the change queued and reports it as not
+                    // completed.
+                    val result = try {
+                        viewModel.postIssueAwait(
+                            offlineChange.headerMap as MutableMap<String, String>,
+                            offlineChange.issueJson
+                        )
+                    } catch (e: Exception) {
+                        isCompleted?.invoke(false)
+                        return
+                    }
                     val serverId = result.value
                     // The mapping is recorded before later items run, so queued edits for the same
                     // temp id resolve to the server id.

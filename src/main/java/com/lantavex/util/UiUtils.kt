@@ -20,7 +20,7 @@ fun Activity.changeView(fragmentClz: KClass<out BaseFragment<*>>, tag: String?, 
 
 fun Activity.changeView(animIn: Int, animOut: Int, fragmentClz: KClass<out BaseFragment<*>>, tag: String?, vararg data: Any?) {
     (this as ViewChangeListener).onChangeView(
-            fragmentClz = fragmentClz,
+            viewClass = fragmentClz,
             tag = tag,
             animIn = animIn,
             animOut = animOut,

@@ -145,7 +145,7 @@ abstract class BaseViewModel(
     fun getRecentTypes(
         map: Map<String, String>,
         errorResponse: (error: String, errorCode: Int) -> Unit
-    ): LiveData<Type?> = appRepository.getRecentTypes(map, errorResponse)
+    ): LiveData<Type> = appRepository.getRecentTypes(map, errorResponse)
 
 
     fun getWorkSpaces(
@@ -181,15 +181,11 @@ abstract class BaseViewModel(
         appRepository.postIssueComment(map, issueId, comment, commentResponse)
     }
 
-    /**
-     * Entries in the image array may be null; the single-image variant below takes a non-null
-     * part.
-     */
     fun postIssueCommentImages(
         map: Map<String, String>,
         issueId: String,
         comment: MultipartBody.Part,
-        image: Array<MultipartBody.Part?>,
+        image: Array<MultipartBody.Part>,
         commentResponse: (response: Response<Unit>) -> Unit
     ) {
         appRepository.postIssueCommentImages(map, issueId, comment, image, commentResponse)

@@ -14,10 +14,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
 
-class SyncIssuesResponseHandler(private val model: FragmentSharedViewModel<Any>) : (Response<Issue>) -> Unit {
-    override fun invoke(response: retrofit2.Response<Issue>) {
+class SyncIssuesResponseHandler(private val model: FragmentSharedViewModel) : (Response<Issue>?) -> Unit {
+    override fun invoke(response: retrofit2.Response<Issue>?) {
         response
-            .body()
+            ?.body()
             ?.let {
                 // A null body skips the whole sync, so the stored project data is left as it was.
                 model.viewModelScope.launch(Dispatchers.IO) {
@@ -60,7 +60,7 @@ class SyncIssuesResponseHandler(private val model: FragmentSharedViewModel<Any>)
                             (issue.createdBy?.userId == model.user?.id),
                             (issue.status?.isResolved == true),
                             hasAssignedUser,
-                            java.util.ArrayList<Uri?>()
+                            java.util.ArrayList<Uri>()
                         )
                         model.appDatabase.issueDao().insertAll(offlineIssue)
                         model.syncList[6].syncCount = (index + 1)
@@ -68,7 +68,7 @@ class SyncIssuesResponseHandler(private val model: FragmentSharedViewModel<Any>)
                     // Finish time and the loading flag are saved only after every issue is
                     // inserted.
                     model.syncList[6].lastUpdate = System.currentTimeMillis()
-                    model.syncList[6].loading = false
+                    model.syncList[6].isLoading = false
                     model.appDatabase.syncDao().update(model.syncList[6])
                     // Recent issues are copied only when they have been loaded.
                     if (model.recentIssues.value != null) {
@@ -79,6 +79,6 @@ class SyncIssuesResponseHandler(private val model: FragmentSharedViewModel<Any>)
 
                     model.appDatabase.issueDetailsDao().insertAll(OfflineIssueDetails(model.selectedProjectItem!!.id!!, model.priorities, model.statuses, model.categories, model.groupList, model.fieldTypeLists))
                 }
-            }
+            } ?: run { model.syncList[6].isLoading = false }
     }
 }

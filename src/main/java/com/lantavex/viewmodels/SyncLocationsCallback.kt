@@ -12,14 +12,14 @@ import retrofit2.Response
  * entry 5.
  */
 internal class SyncLocationsCallback(private val viewModel: FragmentSharedViewModel) :
-    (Response<List<Location>>) -> Unit {
+    (Response<List<Location>>?) -> Unit {
 
-    override fun invoke(response: Response<List<Location>>) {
-        // A null body leaves the stored locations and sync entry 5 untouched.
-        if (response.body() != null) {
+    override fun invoke(response: Response<List<Location>>?) {
+        // A null body leaves the stored locations untouched and only ends entry 5's loading.
+        if (response?.body() != null) {
             val locations: List<Location> = response.body()!!
             viewModel.viewModelScope.launch(Dispatchers.IO) {
-                viewModel.appDatabase.locationDao().deleteAll(viewModel.selectedWorkspaceItem!!.name!!)
+                viewModel.appDatabase.locationDao().deleteAll(viewModel.selectedProjectItem!!.id!!)
                 // Progress rises once per insert. With 10 locations, syncCount runs from 1 to 10.
                 viewModel.syncList[5].totalCount = locations.size
                 for (i in locations.indices) {
@@ -32,12 +32,12 @@ internal class SyncLocationsCallback(private val viewModel: FragmentSharedViewMo
                     viewModel.syncList[5].syncCount = i + 1
                 }
                 viewModel.syncList[5].lastUpdate = System.currentTimeMillis()
-                viewModel.syncList[5].loading = false
+                viewModel.syncList[5].isLoading = false
                 // Saved only after every insert has finished, so lastUpdate marks a completed
                 // pass.
                 viewModel.appDatabase.syncDao().update(viewModel.syncList[5])
             }
-        }
+        } else viewModel.syncList[5].isLoading = false
     }
 
 }

@@ -8,10 +8,10 @@ import kotlinx.coroutines.launch
 import retrofit2.Response
 
 internal class SyncSpacesCallback(private val viewModel: FragmentSharedViewModel) :
-    (Response<List<Space>>) -> Unit {
+    (Response<List<Space>>?) -> Unit {
 
-    override fun invoke(response: Response<List<Space>>) {
-        if (response.body() != null) {
+    override fun invoke(response: Response<List<Space>>?) {
+        if (response?.body() != null) {
             val spaces = response.body()!!
             // Existing spaces for the workspace are cleared before the new list goes in. An empty
             // list therefore leaves none stored.
@@ -28,10 +28,10 @@ internal class SyncSpacesCallback(private val viewModel: FragmentSharedViewModel
                     viewModel.syncList[2].syncCount = i + 1
                 }
                 viewModel.syncList[2].lastUpdate = System.currentTimeMillis()
-                viewModel.syncList[2].loading = false
+                viewModel.syncList[2].isLoading = false
                 viewModel.appDatabase.syncDao().update(viewModel.syncList[2])
             }
-        }
+        } else viewModel.syncList[2].isLoading = false
     }
 
 }

@@ -8,10 +8,10 @@ import kotlinx.coroutines.launch
 import retrofit2.Response
 
 internal class SyncUsersCallback(private val viewModel: FragmentSharedViewModel) :
-    (Response<List<User>>) -> Unit {
+    (Response<List<User>>?) -> Unit {
 
-    override fun invoke(response: Response<List<User>>) {
-        if (response.body() != null) {
+    override fun invoke(response: Response<List<User>>?) {
+        if (response?.body() != null) {
             val users = response.body()!!
             // Old users for the workspace are removed first, so the table holds only this
             // response.
@@ -31,11 +31,11 @@ internal class SyncUsersCallback(private val viewModel: FragmentSharedViewModel)
                     viewModel.syncList[4].syncCount = i + 1
                 }
                 viewModel.syncList[4].lastUpdate = System.currentTimeMillis()
-                viewModel.syncList[4].loading = false
+                viewModel.syncList[4].isLoading = false
                 // Saved with loading false only once the loop completes.
                 viewModel.appDatabase.syncDao().update(viewModel.syncList[4])
             }
-        }
+        } else viewModel.syncList[4].isLoading = false
     }
 
 }

@@ -1,15 +1,17 @@
 package com.lantavex.viewmodels
 
 import androidx.lifecycle.viewModelScope
+import com.lantavex.models.responses.issues.Issue
 import com.lantavex.models.responses.issues.IssueItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import retrofit2.Response
 
-fun FragmentSharedViewModel.getIssueList() {
-    getIssues(getHeader("issues", issuesPage, issueFilter)) {
+fun FragmentSharedViewModel.fetchIssueList() {
+    getIssues(getHeader("issues", issuesPage, issueFilter)) { it: Response<Issue>? ->
         // Only a non-empty body advances the page; an empty or null body still reaches
         // issues.postValue below.
-        if (it.body()?.isNotEmpty() == true) {
+        if (it?.body()?.isNotEmpty() == true) {
             viewModelScope.launch(Dispatchers.IO) {
                 val list = ArrayList<IssueItem>()
                 if (!isOfflineMode.value!!) {
@@ -51,9 +53,11 @@ fun FragmentSharedViewModel.getIssueList() {
                 // Cached rows come first, then the fetched page.
                 list.addAll(it.body()!!)
                 issuesPage++
+                // Only a page of 50 or more lets the next page load.
+                if (it.body()!!.size >= 50) isIssuesLoading = false
             }
         }
-        // Runs on every response, posting the raw body, which may be null.
-        issues.postValue(it.body())
+        // Runs on every response; a failed call posts an empty list.
+        issues.postValue(it?.body() ?: arrayListOf())
     }
 }

@@ -6,7 +6,7 @@ import com.lantavex.util.notifyObserver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-fun FragmentSharedViewModel.getIssuesList() {
+fun FragmentSharedViewModel.fetchIssuesList() {
     // The loading indicator is shown only for the first page.
     if (issuesPage == 0) {
         isLoading.postValue(true)
@@ -19,7 +19,7 @@ fun FragmentSharedViewModel.getIssuesList() {
                     if (!isOfflineMode.value!!) {
                         // Pending offline issues are prepended only on the first page, and only
                         // while online.
-                        list.addAll(newOfflineIssues)
+                        list.addAll(getNewOfflineIssues())
                     }
                 }
 
@@ -28,9 +28,9 @@ fun FragmentSharedViewModel.getIssuesList() {
                 issues.value?.addAll(list)
                 issues.notifyObserver()
                 isLoading.postValue(false)
-                // Only a page of 50 or more clears issuesLoading.
+                // Only a page of 50 or more clears isIssuesLoading.
                 if (it.body()!!.size >= 50) {
-                    issuesLoading = false
+                    isIssuesLoading = false
                 }
             }
         } else {

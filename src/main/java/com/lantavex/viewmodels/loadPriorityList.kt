@@ -1,9 +1,12 @@
 package com.lantavex.viewmodels
 
-fun FragmentSharedViewModel.getPriorityList() {
-    getPriorities(getHeader("priorities")) { response ->
+import com.lantavex.models.responses.issues.Priority
+import retrofit2.Response
+
+fun FragmentSharedViewModel.fetchPriorityList() {
+    getPriorities(getHeader("priorities")) { response: Response<List<Priority>>? ->
         priorities.clear()
         // A null body leaves priorities empty rather than keeping stale entries.
-        priorities.addAll(response.body() ?: arrayListOf())
+        priorities.addAll(response?.body() ?: arrayListOf())
     }
 }

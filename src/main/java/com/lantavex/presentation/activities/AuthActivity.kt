@@ -2,6 +2,7 @@ package com.lantavex.presentation.activities
 
 import android.os.Bundle
 import com.lantavex.R
+import com.lantavex.base.BaseActivity
 import com.lantavex.presentation.fragments.LoginFragment
 import com.lantavex.presentation.fragments.PinCodeFragment
 import com.lantavex.util.PrefsUtils
@@ -33,7 +34,7 @@ class AuthActivity: BaseActivity(R.layout.activity_auth){
                 this,
                 LoginFragment::class,
                 LoginFragment::class.qualifiedName,
-                isTokenExpired = isTokenExpired
+                isTokenExpired
             )
         }
     }

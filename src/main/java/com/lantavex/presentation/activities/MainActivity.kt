@@ -34,18 +34,20 @@ import com.lantavex.dialogs.OfflineChangesDialog
 import com.lantavex.dialogs.SyncDialog
 import com.lantavex.interfaces.ViewChangeListener
 import com.lantavex.models.IssuesSlider
+import com.lantavex.models.database.OfflineChange
 import com.lantavex.presentation.fragments.DashboardFragment
-import com.lantavex.presentation.fragments.IssueProfileFragment
 import com.lantavex.presentation.fragments.IssuesFragment
 import com.lantavex.presentation.fragments.MenuFragment
 import com.lantavex.presentation.fragments.ProjectsFragment
 import com.lantavex.presentation.fragments.ViewerFragment
 import com.lantavex.presentation.fragments.WorkspaceFragment
 import com.lantavex.util.PrefsUtils
+import com.lantavex.util.SyncManager
 import com.lantavex.util.TextUtils
 import com.lantavex.util.changeView
 import com.lantavex.viewmodels.FragmentSharedViewModel
 import dagger.hilt.android.AndroidEntryPoint
+import kotlin.jvm.internal.Ref
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,8 +62,8 @@ import kotlinx.coroutines.withContext
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListener, OnClickListener {
     internal val viewModel: FragmentSharedViewModel by viewModels<FragmentSharedViewModel>()
-    private lateinit var popupWindow: PopupWindow
-    private lateinit var syncDialog: SyncDialog
+    internal lateinit var popupWindow: PopupWindow
+    internal lateinit var syncDialog: SyncDialog
     private lateinit var popupProjectView: View
     private lateinit var popupWorkspaceView: View
     private lateinit var popupSyncView: View
@@ -88,7 +90,7 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
         isTablet = findViewById<ConstraintLayout>(R.id.issuesContainer) != null
 
         setObservers()
-        viewModel.getUser_2()
+        viewModel.getUser()
 
         initSearch()
         initIssuesForSlider()
@@ -126,7 +128,7 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
             }
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
-                getActiveFragment()?.onSearchTextChanged(text);
+                activeFragment?.onSearchTextChanged(text);
             }
 
             override fun afterTextChanged(text: Editable?) {
@@ -154,6 +156,7 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
     private fun bindClicks() {
         findViewById<View?>(R.id.dashboard)?.setOnClickListener(this)
         findViewById<View?>(R.id.issues)?.setOnClickListener(this)
+        findViewById<LinearLayout?>(R.id.viewer)?.setOnClickListener(this)
         findViewById<ImageView?>(R.id.close_issues_image)?.setOnClickListener(this)
         findViewById<ImageView?>(R.id.new_issue_image)?.setOnClickListener(this)
         findViewById<ImageView?>(R.id.back_image)?.setOnClickListener(this)
@@ -199,40 +202,57 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
         }else if (view == findViewById<FrameLayout?>(R.id.menu_port_layout)){
             onMenuClick(view)
         }else if (view == findViewById<ImageView>(R.id.filter_image)){
-            getActiveFragment()?.onFilterClick()
+            activeFragment?.onFilterClick()
         }else if (view == findViewById<ImageView>(R.id.toolbar_right_menu_image)){
-            getActiveFragment()?.onRightMenuClick()
+            activeFragment?.onRightMenuClick()
         }else if (view == findViewById<ConstraintLayout?>(R.id.offline_layout)){
             showOfflineChangesDialog()
         }
     }
 
     /**
-     * The dialog is built only after the offline changes have been loaded.
+     * The dialog is built only after the offline changes have been loaded, and is not shown on the
+     * workspace and projects screens.
      */
     private fun showOfflineChangesDialog() = CoroutineScope(Dispatchers.Main).launch {
-        val offlineChanges = viewModel.getOfflineChanges()
-        var offlineChangesDialog = OfflineChangesDialog(this@MainActivity, offlineChanges, viewModel)
+        val currentFragmentKey = activeFragment?.tag
+        if (currentFragmentKey == WorkspaceFragment::class.qualifiedName || currentFragmentKey == ProjectsFragment::class.qualifiedName) {
+            return@launch
+        }
+        val syncManager = SyncManager(this@MainActivity, viewModel)
+        val offlineChanges = Ref.ObjectRef<List<OfflineChange>?>()
+        withContext(Dispatchers.IO) { loadOfflineChanges(offlineChanges) }
+        var offlineChangesDialog = OfflineChangesDialog(this@MainActivity, offlineChanges.element ?: listOf())
+        offlineChangesDialog.onSyncClick = OfflineChangeSyncLambda(syncManager, offlineChanges, offlineChangesDialog)
+        offlineChangesDialog.onDeleteClick = OfflineChangeDeleteLambda(this@MainActivity, syncManager, offlineChanges, offlineChangesDialog)
+        offlineChangesDialog.onSyncAllClick = OfflineChangesSyncAllLambda(this@MainActivity, syncManager, offlineChanges)
+        offlineChangesDialog.listEmpty = OfflineChangesHideLambda(this@MainActivity)
+        // A successful sync of all changes clears every row; the loading flag is posted so this
+        // works from any thread.
+        syncManager.isSuccess = { completed ->
+            viewModel.isLoading.postValue(false)
+            if (completed) {
+                offlineChangesDialog.removeAllItems()
+            }
+        }
+        // Only the dashboard is refreshed when a change is synced, on the main thread.
+        syncManager.isCompleted = { completed ->
+            viewModel.isLoading.postValue(false)
+            if (completed) runOnUiThread {
+                if (activeFragment?.tag == DashboardFragment::class.qualifiedName) {
+                    activeFragment?.refreshData()
+                }
+            }
+        }
         offlineChangesDialog.show()
     }
 
     /**
-     * Loads the selection off the main thread, then switches to Main for the fragment transaction.
-     * If no Inspection models come back, nothing opens. Otherwise the first model is passed, and
-     * both the workspace and the project must already be selected.
+     * Checks the connection off the main thread; the flow switches to Main for the fragment
+     * transaction.
      */
     private fun openIssueProfile() = CoroutineScope(Dispatchers.IO).launch {
-        val workspace = viewModel.selectedWorkspaceItem
-        val project = viewModel.selectedProjectItem
-        val model = viewModel.getSelectedDisciplineModels("Inspection")
-        if (model != null){
-            withContext(Dispatchers.Main) {
-                changeView(
-                    this@MainActivity, IssueProfileFragment::class, IssueProfileFragment.javaClass.name!!,
-                    workspace!!, project!!, model[0]
-                )
-            }
-        }
+        openIssueProfileFlow()
     }
 
     /**
@@ -271,7 +291,7 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
             val projectName: String = viewModel.selectedProjectItem?.name ?: ""
             setPopupWindow(user, workspaceName, projectName)
             popupWindow.showAtLocation(
-                findViewById(R.id.fragment_container),
+                findViewById<View>(R.id.fragment_container),
                 Gravity.START or Gravity.BOTTOM,
                 view.width + xOff, yOff
             )
@@ -333,17 +353,17 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
         if (!::popupWindow.isInitialized){
             val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val popupView: View = inflater.inflate(R.layout.popup_menu, null)
-            popupUsername = popupView.findViewById(com.lantavex.ecodomusandroid.R.id.name_text)
-            popupWorkspace = popupView.findViewById(com.lantavex.ecodomusandroid.R.id.workspace_name_text)
-            popupProject = popupView.findViewById(com.lantavex.ecodomusandroid.R.id.project_name_text)
-            popupInitials = popupView.findViewById(com.lantavex.ecodomusandroid.R.id.initials_text)
+            popupUsername = popupView.findViewById(R.id.name_text)
+            popupWorkspace = popupView.findViewById(R.id.workspace_name_text)
+            popupProject = popupView.findViewById(R.id.project_name_text)
+            popupInitials = popupView.findViewById(R.id.initials_text)
             popupWorkspaceView = popupView.findViewById(R.id.workspace_view)
             popupProjectView = popupView.findViewById(R.id.projects_view)
             popupSyncView = popupView.findViewById(R.id.sync_view)
-            popupProjects = popupView.findViewById(com.lantavex.ecodomusandroid.R.id.projects_text)
-            popupWorkspaces = popupView.findViewById(com.lantavex.ecodomusandroid.R.id.workspaces_text)
-            popupSync = popupView.findViewById(com.lantavex.ecodomusandroid.R.id.sync_text)
-            val logoutImage = popupView.findViewById<ImageView>(com.lantavex.ecodomusandroid.R.id.logout_image)
+            popupProjects = popupView.findViewById(R.id.projects_text)
+            popupWorkspaces = popupView.findViewById(R.id.workspaces_text)
+            popupSync = popupView.findViewById(R.id.sync_text)
+            val logoutImage = popupView.findViewById<ImageView>(R.id.logout_image)
 
             // Every item dismisses the popup after running its action, including logout.
             val onPopupMenuClick = object : OnClickListener {
@@ -401,7 +421,7 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
         popupUsername.text = username
         popupWorkspace.text = workspaceName
         popupProject.text = projectName
-        val activeFragmentTag = getActiveFragment()?.tag
+        val activeFragmentTag = activeFragment?.tag
         if (activeFragmentTag == WorkspaceFragment::class.qualifiedName) {
             popupProject.visibility = View.GONE
             popupProjects.visibility = View.GONE
@@ -439,7 +459,7 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
         if (!::syncDialog.isInitialized) {
             syncDialog = SyncDialog(this, viewModel)
         }
-        syncDialog.setOnSyncClick {
+        syncDialog.onSyncClick = {
             startSynchronization()
         }
 
@@ -452,18 +472,11 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
     }
 
     /**
-     * Polls once a second on the IO dispatcher and posts each value to the dialog on the main
-     * thread. The loop ends when isSyncInProgress turns false. It only starts if that flag is
-     * already true, since it is called right after startSynchronization.
+     * Polls on the IO dispatcher while any sync item is loading; the dialog is refreshed on the
+     * main thread.
      */
     private fun checkProgress() = CoroutineScope(Dispatchers.IO).launch {
-        while (viewModel.isSyncInProgress.value!!){
-            val progress = viewModel.getSyncProgress()
-            withContext(Dispatchers.Main) {
-                syncDialog.setProgress(progress)
-            }
-            Thread.sleep(1000)
-        }
+        checkProgressLoop()
     }
 
     /**
@@ -571,10 +584,20 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
     }
 
     /**
+     * Going back to the workspace or project screen hides the offline changes banner as well.
+     */
+    override fun backToFragment(viewClass: KClass<out BaseFragment<*>>, tag: String?) {
+        if (tag == WorkspaceFragment::class.qualifiedName || tag == ProjectsFragment::class.qualifiedName) {
+            findViewById<View?>(R.id.offline_changes_view)?.visibility = View.GONE
+        }
+        super.backToFragment(viewClass, tag)
+    }
+
+    /**
      * Leaving the dashboard with Back hides the offline changes banner first.
      */
     override fun onBackPressed() {
-        if (getActiveFragment()?.tag == DashboardFragment::class.qualifiedName) {
+        if (activeFragment?.tag == DashboardFragment::class.qualifiedName) {
             findViewById<View?>(R.id.offline_changes_view)?.visibility = View.GONE
         }
         super.onBackPressed()

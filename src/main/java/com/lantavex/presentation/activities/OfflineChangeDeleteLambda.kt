@@ -14,12 +14,14 @@ internal class OfflineChangeDeleteLambda(
     private val offlineChangesDialog: OfflineChangesDialog
 ) : Lambda<Unit>(1), (Int) -> Unit {
     /**
-     * Deletes the stored change and its offline issue at the same index before removing the dialog
-     * row, then reloads a shown issues list.
+     * Deletes the stored change and its offline issue at the same index before removing it from the
+     * list and the dialog row, then reloads a shown issues list.
      */
     override fun invoke(index: Int) {
-        syncManager.deleteOfflineChange(offlineChangeList.element!![index])
-        syncManager.deleteOfflineIssue(offlineChangeList.element!![index])
+        val offlineChange = offlineChangeList.element!![index]
+        offlineChangeList.element = offlineChangeList.element!! - offlineChange
+        syncManager.deleteOfflineChange(offlineChange)
+        syncManager.deleteOfflineIssue(offlineChange)
         offlineChangesDialog.removeItem(index)
         if (activity.activeFragment?.tag == IssuesFragment::class.qualifiedName) {
             activity.activeFragment?.refreshData()

@@ -13,10 +13,12 @@ internal class OfflineChangeSyncLambda(
 ) : Lambda<Unit>(1), (Int) -> Unit {
     /**
      * The list must be loaded, and index must be valid for both the list and the dialog, or this
-     * throws.
+     * throws. The change leaves the list as its row leaves the dialog, so both keep the same order.
      */
     override fun invoke(index: Int) {
-        syncManager.syncChange(offlineChangeList.element!![index])
+        val offlineChange = offlineChangeList.element!![index]
+        offlineChangeList.element = offlineChangeList.element!! - offlineChange
+        syncManager.syncChange(offlineChange)
         offlineChangesDialog.removeItem(index)
     }
 }

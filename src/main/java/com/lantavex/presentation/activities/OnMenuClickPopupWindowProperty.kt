@@ -7,8 +7,9 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 internal class OnMenuClickPopupWindowProperty(activity: MainActivity) :
     MutablePropertyReference0Impl(activity, MainActivity::class.java, "popupWindow", "getPopupWindow()Landroid/widget/PopupWindow;", 0) {
     /**
-     * Reads and writes the activity's popupWindow through a bound reference, and set accepts null.
+     * Reads and writes the activity's popupWindow through a bound reference; set takes a non-null
+     * PopupWindow, as the lateinit property does.
      */
     override fun get(): Any? = (receiver as MainActivity).popupWindow
-    override fun set(value: Any?) { (receiver as MainActivity).popupWindow = value as PopupWindow? }
+    override fun set(value: Any?) { (receiver as MainActivity).popupWindow = value as PopupWindow }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun MainActivity.openIssueProfileFlow() {
     // The old selection is reset before a blank IssueItem is selected.
     viewModel.resetSelectedIssue()
-    viewModel.setSelectedIssue(IssueItem())
+    viewModel.selectedIssue = IssueItem()
     viewModel.checkInternetAccess()
     // Switching fragments has to run on the main thread.
     withContext(Dispatchers.Main) {

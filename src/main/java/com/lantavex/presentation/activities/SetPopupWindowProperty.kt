@@ -6,8 +6,8 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 internal class SetPopupWindowProperty(activity: MainActivity) :
     MutablePropertyReference0Impl(activity, MainActivity::class.java, "popupWindow", "getPopupWindow()Landroid/widget/PopupWindow;", 0) {
     /**
-     * Same bound reference to popupWindow; set casts, so a non-null non-PopupWindow value throws.
+     * Same bound reference to popupWindow; set casts, so null or a non-PopupWindow value throws.
      */
     override fun get(): Any? = (receiver as MainActivity).popupWindow
-    override fun set(value: Any?) { (receiver as MainActivity).popupWindow = value as PopupWindow? }
+    override fun set(value: Any?) { (receiver as MainActivity).popupWindow = value as PopupWindow }
 }

@@ -17,7 +17,7 @@ suspend fun clearAssignedTo(fragment: IssueProfileNewFragment, set: MutableMap<S
         fragment.issue?.id ?: fragment.tempId,
         clearAssignedTo,
         "${fragment.issue?.name!!} - clear AssignedTo",
-        ArrayList<Any>(),
+        ArrayList(),
         ClearAssignedToResponseHandler(fragment, set, issueObject)
     )
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lantavex.R
 import com.lantavex.adapters.GenericAdapter
+import com.lantavex.base.BaseFragment
 import com.lantavex.models.responses.asset.Asset
 import com.lantavex.models.responses.issues.IssueItem
 import com.lantavex.models.responses.types.TypeItem
@@ -89,6 +90,9 @@ class DashboardFragment:
             issuesAdapter?.updateList(items)
         }
         getViewModel().recentComponents.observe(viewLifecycleOwner) { items ->
+            if (items.size>0){
+                view.findViewById<ProgressBar>(R.id.components_progressbar)?.visibility = View.GONE
+            }
             assetsAdapter?.updateList(items)
         }
 
@@ -238,7 +242,7 @@ class DashboardFragment:
      */
     private fun openIssueProfile(issue: IssueItem): Job =  CoroutineScope(Dispatchers.IO).launch {
         getViewModel().resetSelectedIssue()
-        getViewModel().setSelectedIssue(issue)
+        getViewModel().selectedIssue = issue
         getViewModel().checkInternetAccess()
         withContext(Dispatchers.Main){
             requireActivity().changeView(IssueProfileNewFragment::class, IssueProfileNewFragment::class.qualifiedName)

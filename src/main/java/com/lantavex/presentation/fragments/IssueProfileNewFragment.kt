@@ -70,6 +70,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
     private val popupRequestCode = 202
     private val cameraPermissionRequest = 203
     private var hasAssignedToChanges = false
+    private var categoryPosition = -1
     var tempId: String = ""
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -90,7 +91,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
         hideOfflineUnavailableViews()
 
         // tempId prefixes every locally saved image name, as "<tempId>_<index>.png".
-        tempId = viewModel.issueTempId
+        tempId = viewModel.getIssueTempId()
 
         println("TempId: $tempId")
         println("Id: ${issue?.id}")
@@ -121,7 +122,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
     }
 
     private fun checkOfflineData() = CoroutineScope(Dispatchers.IO).launch {
-        checkOfflineDataBody()
+        checkOfflineData(this@IssueProfileNewFragment)
     }
 
     private fun hideOfflineUnavailableViews() {
@@ -189,7 +190,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                     "", "Images", "Text", 3, false, 0, 0, false, false, true, false
                 )
             )
-            adapter.notifyItemInserted(viewModel.groupList.size)
+            adapter.notifyItemInserted(viewModel.groupList.size - 1)
         }
     }
 
@@ -262,7 +263,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
             viewModel, viewModel.groupList, issue!!, isCreatingNewIssue, isOffline
         )
 
-        adapter.setListener(object : IssueProfileAdapter.Listener {
+        adapter.listener = object : IssueProfileAdapter.Listener {
             override fun onStatusChange(position: Int, view: View) {
                 setStatus(position, view)
             }
@@ -297,20 +298,22 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
 
             override fun onCategoryChanged(position: Int) {
                 println("onCatChanges: $position")
+                // Binding the row selects the same position again; only a new choice reloads.
+                if (position == categoryPosition) return
+                categoryPosition = position
                 // Position 0 of the selector is the no-category choice, so real categories are
-                // offset by one. Choosing it removes the previously inserted category groups.
-                if (position == 0) {
-                    viewModel.groupList.removeAll(viewModel.categoryGroupList)
-                    viewModel.categoryGroupList.clear()
-                    adapter.notifyDataSetChanged()
-                } else {
+                // offset by one. Any choice first removes the previously inserted category groups.
+                viewModel.groupList.removeAll(viewModel.categoryGroupList)
+                viewModel.categoryGroupList.clear()
+                adapter.notifyDataSetChanged()
+                if (position != 0) {
                     val gid = viewModel.categories[position - 1].id!!
-                    viewModel.getCategoryGroupList(gid, loaded = categoryGroupsLoaded())
+                    viewModel.getCategoryGroupList(gid, completion = OnCategoryChanged)
                 }
             }
 
             override fun onCheckedChanged(isChecked: Boolean) {}
-        })
+        }
 
         requireView().recyclerView.layoutManager = LinearLayoutManager(requireContext())
         requireView().recyclerView.adapter = adapter
@@ -379,21 +382,21 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
 
     @SuppressLint("NotifyDataSetChanged")
     private fun setSpaces(position: Int, view: View) = CoroutineScope(Dispatchers.IO).launch {
-        setSpacesBody(position, view)
+        SetSpacesAction(this@IssueProfileNewFragment, position, view)()
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private fun setLocation(position: Int, view: View) = CoroutineScope(Dispatchers.IO).launch {
-        setLocationBody(position, view)
+        SetLocationAction(this@IssueProfileNewFragment, position, view)()
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private fun setAssignedTo(position: Int) = CoroutineScope(Dispatchers.IO).launch {
-        setAssignedToBody(position)
+        SetAssignedToAction(this@IssueProfileNewFragment, position)()
     }
 
     private fun setComponent(position: Int) = CoroutineScope(Dispatchers.IO).launch {
-        setComponentBody(position)
+        SetComponentAction(this@IssueProfileNewFragment, position)()
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -483,7 +486,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
 
     @SuppressLint("NotifyDataSetChanged")
     fun showAssignedToDialog(position: Int) = CoroutineScope(Dispatchers.Main).launch {
-        showAssignedToDialogBody(position)
+        ShowAssignedToDialogAction(this@IssueProfileNewFragment, position)()
     }
 
     private fun showImagePopupMenu() {
@@ -524,7 +527,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                 // Chat picks and new issues only add the image to the pending strip. A gallery
                 // pick on a saved issue is posted at once as a comment.
                 if (requestCode == chatRequestCode || isCreatingNewIssue) {
-                    updateRecyclerviews()
+                    showPendingImages()
                 } else {
                     sendComment()
                 }
@@ -560,18 +563,23 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
             val uri = getData(requireActivity()) as Uri
             saveImageForSending(uri)
             if (isCreatingNewIssue || isOffline) {
-                requireView().send_recycler_view?.visibility = View.VISIBLE
-                sendImagesAdapter.notifyDataSetChanged()
-                if (isOffline) refreshAdapterImages()
-                newIssueImageAdapter?.notifyDataSetChanged()
-                showProgressDialog(requireActivity(), false)
+                showPendingImages()
             } else {
                 sendComment()
             }
         } else {
-            // Any other tag hides the pending strip.
-            requireView().send_recycler_view?.visibility = View.GONE
+            // Any other tag shows the pending strip only while images are pending.
+            requireView().send_recycler_view?.visibility =
+                if (viewModel.offlineImages.isEmpty()) View.GONE else View.VISIBLE
         }
+    }
+
+    private fun showPendingImages() {
+        requireView().send_recycler_view?.visibility = View.VISIBLE
+        sendImagesAdapter.notifyDataSetChanged()
+        if (isOffline) refreshAdapterImages()
+        newIssueImageAdapter?.notifyDataSetChanged()
+        showProgressDialog(requireActivity(), false)
     }
 
     fun sendComment() {
@@ -634,7 +642,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
     private fun sendTextComment(set: Map<String, String>, partComment: MultipartBody.Part) {
         // Only valid for issues with an id, since the id is forced non-null.
         viewModel.postIssueComment(
-            set, issue?.id!!, partComment, callback = textCommentCallback()
+            set, issue?.id!!, partComment, SendTextCommentCallback(this)
         )
     }
 
@@ -646,7 +654,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
         fileName: String
     ) {
         viewModel.postIssueCommentImage(
-            set, issue?.id!!, partComment, part, callback = imageCommentCallback(fileName)
+            set, issue?.id!!, partComment, part, SendImageCommentCallback(this, fileName)
         )
     }
 
@@ -682,7 +690,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
     }
 
     private fun getComments() = CoroutineScope(Dispatchers.IO).launch {
-        getCommentsBody()
+        pollComments(this@IssueProfileNewFragment)
     }
 
     private fun getVoiceMessages() {
@@ -699,7 +707,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
     }
 
     private fun getAudioFile(fileId: String, fileExt: String) {
-        val callback = audioFileCallback(fileExt)
+        val callback = AudioFileResponseHandler(this, fileExt)
         viewModel.downloadFile(viewModel.getHeader("download"), fileId, callback)
     }
 
@@ -727,7 +735,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                 // The Voice row is added only once; later downloads just update it.
                 if (index == -1) {
                     if (viewModel.groupList.last().name == "Images") {
-                        val last = viewModel.groupList.size - 2
+                        val last = viewModel.groupList.size - 1
                         viewModel.groupList.add(
                             last, IssueField(
                                 "", "Voice", "Text", 3, false, 0, 0, false, false, true, false
@@ -738,6 +746,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                             IssueField("", "Voice", "Text", 3, false, 0, 0, false, false, true, false)
                         )
                     }
+                    adapter.notifyItemInserted(getFieldPosition("Voice"))
                 }
                 adapter.updateVoiceField(newFile)
             }
@@ -762,9 +771,9 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                 val check = when (field.name) {
                     "Name" -> checkField(index, issue?.name)
                     "Description" -> checkField(index, issue?.description)
-                    "Priority" -> checkField(index, issue?.priority)
+                    "Priority" -> checkField(index, issue?.priority?.name)
                     "Asset" -> checkField(index, issue?.asset)
-                    "Category" -> checkField(index, issue?.category)
+                    "Category" -> checkField(index, issue?.category?.name)
                     "Facilities" -> checkField(index, issue?.facilities)
                     "Spaces" -> checkField(index, issue?.spaces)
                     "Location" -> checkField(index, issue?.location)
@@ -871,7 +880,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
         }
 
         // Category
-        if (issue!!.category?.name != viewModel.selectedIssue?.category?.name) {
+        if (issue!!.category?.name ?: "" != viewModel.selectedIssue?.category?.name ?: "") {
             val gid = viewModel.getCategoryId(issue!!.category?.name ?: "")
             if (gid.isNotEmpty()) {
                 issueObject.add("Category", JsonObject().apply {
@@ -940,7 +949,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
         }
 
         // Requested By
-        if (issue!!.requestedBy != null && issue!!.requestedBy != viewModel.selectedIssue?.requestedBy) {
+        if (issue!!.requestedBy ?: "" != viewModel.selectedIssue?.requestedBy ?: "") {
             issueObject.addProperty("RequestedBy", issue!!.requestedBy)
             if (withoutHeader.length > 1) withoutHeader.append(",")
             withoutHeader.append("\"RequestedBy\"")
@@ -1027,12 +1036,12 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
             // Save all
             if (isCreatingNewIssue) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    saveNewIssueBody(set, issueObject)
+                    postNewIssue(this@IssueProfileNewFragment, set, issueObject)
                 }
             } else {
                 if (hasAssignedToChanges && !viewModel.selectedIssue?.assignedTo.isNullOrEmpty() && !issue!!.assignedTo.isNullOrEmpty()) {
                     CoroutineScope(Dispatchers.IO).launch {
-                        saveAssignedToBody(set, issueObject)
+                        clearAssignedTo(this@IssueProfileNewFragment, set, issueObject)
                     }
                 } else {
                     saveIssue(set, issueObject)
@@ -1046,10 +1055,10 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
     }
 
     fun saveIssue(
-        set: Map<String, String>,
+        set: MutableMap<String, String>,
         issueObject: JsonObject,
     ) = CoroutineScope(Dispatchers.IO).launch {
-        saveIssueBody(set, issueObject)
+        SaveIssueAction(this@IssueProfileNewFragment, set, issueObject)()
     }
 
     private fun assignedToHasChanges(): Boolean {

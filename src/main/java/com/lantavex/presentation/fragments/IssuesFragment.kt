@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.lantavex.R
 import com.lantavex.adapters.GenericAdapter
+import com.lantavex.base.BaseFragment
 import com.lantavex.dialogs.FilterBottomSheetDialog
 import com.lantavex.models.IssuesSlider
 import com.lantavex.models.responses.issues.IssueItem
@@ -104,7 +105,8 @@ class IssuesFragment :
         requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 showProgressDialog(requireActivity(), true)
-                viewModel.onFilterIssues(issueFilter)
+                // The filter in use may also have been picked from the side list (tablet).
+                viewModel.onFilterIssues(IssuesSlider(viewModel.issueFilterId, viewModel.issuesScreenTitle.value ?: ""))
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing = false
             }
 
@@ -122,7 +124,7 @@ class IssuesFragment :
             // to stale results.
             viewModel.issues.value?.clear()
             viewModel.issuesPage = 0
-            viewModel.issuesLoading = true
+            viewModel.isIssuesLoading = true
             viewModel.getIssuesList()
         }
     }
@@ -291,7 +293,7 @@ class IssuesFragment :
                                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
                                 // The loading flag is set before the request, so further scroll
                                 // events do not start it again.
-                                viewModel.issuesLoading = true
+                                viewModel.isIssuesLoading = true
                                 // With an expired token no page is requested.
                                 if (!isTokenExpired()) {
                                     viewModel.getIssuesList()

@@ -153,7 +153,7 @@ class LoginFragment : Hilt_LoginFragment<FragmentSharedViewModel>(
             username,
             password,
             grantType
-        ) { response: Response<LoginResponse?>? ->
+        ) { response: Response<LoginResponse>? ->
             when {
                 // A null response re-enables the button and hides the progress bar, so the user
                 // can retry.

@@ -18,13 +18,14 @@ import com.lantavex.base.BaseFragment
 import com.lantavex.presentation.activities.MainActivity
 import com.lantavex.util.PrefsUtils
 import com.lantavex.util.changeView
+import com.lantavex.viewmodels.BaseViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.concurrent.Executors
 
 @AndroidEntryPoint
-class PinCodeFragment : BaseFragment(R.layout.fragment_pin_code), View.OnClickListener {
+class PinCodeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_pin_code, null), View.OnClickListener {
 
     private lateinit var biometricPrompt: BiometricPrompt
     private lateinit var promptInfo: BiometricPrompt.PromptInfo
@@ -195,7 +196,7 @@ class PinCodeFragment : BaseFragment(R.layout.fragment_pin_code), View.OnClickLi
             startFreshNewActivity(MainActivity::class.java)
         } else {
             showErrorDialog(
-                message = "PIN codes don't match",
+                msg = "PIN codes don't match",
                 title = "Unable to proceed"
             )
             pinCodeArray.clear()

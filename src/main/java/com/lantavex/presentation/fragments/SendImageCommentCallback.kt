@@ -13,7 +13,9 @@ internal class SendImageCommentCallback(
 ) : (Response<Unit>) -> Unit {
     override fun invoke(it: Response<Unit>) {
         with(fragment) {
-
+            // The answered image is no longer pending.
+            viewModel.offlineImages.removeAll { uri -> uri.lastPathSegment == fileName }
+            viewModel.newOfflineImages.removeAll { uri -> uri.lastPathSegment == fileName }
             sendImagesAdapter.notifyDataSetChanged()
             // The image adapter is refreshed only while the fragment is still attached.
             if (isAdded) {
@@ -42,9 +44,9 @@ internal class SendImageCommentCallback(
                     viewModel.selectedProjectItem!!.id!!
                 )
             )
-            // When a new issue is being created, sending the image also leaves the screen, but
-            // only if the fragment is still attached.
-            if (isCreatingNewIssue) if (isAdded) requireActivity().back()
+            // When a new issue is being created, sending the last image also leaves the screen,
+            // but only if the fragment is still attached.
+            if (isCreatingNewIssue && viewModel.offlineImages.isEmpty()) if (isAdded) requireActivity().back()
         }
     }
 }

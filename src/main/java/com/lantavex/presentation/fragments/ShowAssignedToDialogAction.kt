@@ -17,8 +17,8 @@ internal class ShowAssignedToDialogAction(
                     it.forEach { user ->
                         assignedTo.add(
                             AssignedTo(
-                                assignedToName = user.name,
-                                assignedToId = user.id
+                                name = user.name,
+                                id = user.id
                             )
                         )
                     }

@@ -2,7 +2,7 @@ package com.lantavex.presentation.fragments
 
 import com.lantavex.dialogs.SelectComponentDialog
 
-suspend fun IssueProfileNewFragment.showComponentDialog(position: Int) {
+suspend fun IssueProfileNewFragment.showComponentDialogBody(position: Int) {
     val dialog = SelectComponentDialog(requireContext(), getViewModel())
     dialog.setOnComponentSelected {
         // When issue is null the pick is dropped, yet the row still refreshes.

@@ -10,7 +10,7 @@ import com.lantavex.models.responses.issues.CustomField
 import com.lantavex.models.responses.issues.Location
 import com.lantavex.popups.SelectorPopup
 
-suspend fun IssueProfileNewFragment.showLocationsPopup(position: Int, view: View) {
+suspend fun IssueProfileNewFragment.showLocationsPopupBody(position: Int, view: View) {
     // With no locations loaded, no popup is shown and nothing can be picked.
     if(getViewModel().locations.isNotEmpty()){
 

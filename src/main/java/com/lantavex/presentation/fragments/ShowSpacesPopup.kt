@@ -7,7 +7,7 @@ import com.lantavex.adapters.GenericAdapter
 import com.lantavex.models.responses.issues.Space
 import com.lantavex.popups.SelectorPopup
 
-suspend fun IssueProfileNewFragment.showSpacesPopup(position: Int,view: View) {
+suspend fun IssueProfileNewFragment.showSpacesPopupBody(position: Int,view: View) {
     // With no spaces loaded, no popup is shown.
     if(getViewModel().spaces.isNotEmpty()){
 

@@ -78,14 +78,13 @@ class WorkspaceFragment : BaseFragment<FragmentSharedViewModel>(R.layout.fragmen
 
     private fun initAdapter() {
         adapter = WorkspaceAdapter()
-        adapter?.setListener(
-            listener = object : WorkspaceAdapter.Listener {
+        adapter?.listener =
+            object : WorkspaceAdapter.Listener {
                 override fun onClick(workSpaceItem: WorkSpaceItem) {
                     println("on Click")
                     showWorkspaceDetails(workSpaceItem)
                 }
             }
-        )
 
         requireView().findViewById<RecyclerView>(R.id.workspaces_recyclerview).apply {
             this.layoutManager = LinearLayoutManager(requireContext())

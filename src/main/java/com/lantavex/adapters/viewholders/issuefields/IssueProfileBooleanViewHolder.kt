@@ -43,21 +43,24 @@ class IssueProfileBooleanViewHolder(view: View, private val adapter: IssueProfil
             var value: Boolean
             val fieldInfo = FieldInfo(issueField.name)
             run { value = isChecked }
-            val customField = CustomField(value, fieldInfo)
+            val customField = CustomField(if (value) 1.0 else 0.0, fieldInfo)
 
             // Update the first existing custom field with the same name
+            var isFound = false
             if (adapter.issue.customFields?.isNotEmpty() == true) {
                 run loop@{
                     adapter.issue.customFields!!.forEach { field ->
                         if (field.customFieldDefinition.name == customField.customFieldDefinition.name) {
                             // Only an existing entry with the same name is updated. If there is
-                            // none, nothing is stored.
+                            // none, a new entry is appended below.
                             field.value = customField.value
+                            isFound = true
                             return@loop
                         }
                     }
                 }
             }
+            if (!isFound) adapter.issue.customFields.add(customField)
 
             // A required field counts as missing while the switch is off.
             if (isRequired && !isChecked) {
@@ -99,7 +102,7 @@ class IssueProfileBooleanViewHolder(view: View, private val adapter: IssueProfil
     private fun disableOfflineEditing() {
         // `!!` throws if the offline-mode LiveData has no value yet. Only issues that already have
         // an id are locked.
-        if (adapter.viewModel.isOfflineMode().value!!) {
+        if (adapter.viewModel.isOfflineMode.value!!) {
             if (adapter.issue.id != null) {
                 valueSwitch.isEnabled = false
             }

@@ -79,7 +79,7 @@ class IssueProfileDropdownViewHolder(view: View, private val adapter: IssueProfi
                         }
                     }
                 }
-                if(!containable){
+                if(!containable && position != 0){
                     // `!!` throws if customFields is null.
                     adapter.issue.customFields!!.add(customField)
                 }
@@ -149,7 +149,7 @@ class IssueProfileDropdownViewHolder(view: View, private val adapter: IssueProfi
     }
 
     private fun disableOfflineEditing() {
-        if (adapter.viewModel.isOfflineMode().value!!) {
+        if (adapter.viewModel.isOfflineMode.value!!) {
             if (adapter.issue.id != null) {
                 valueSpinner.isEnabled = false
             }

@@ -51,7 +51,7 @@ class IssueProfileImagesViewHolder(view: View, private val adapter: IssueProfile
     }
 
     private fun initNewIssueAdapter() {
-        newIssueImageAdapter = object: GenericAdapter<Uri>(list = ArrayList()) {
+        newIssueImageAdapter = object: GenericAdapter<Uri>(items = ArrayList()) {
             override fun getItemViewType(position: Int): Int = R.layout.adapter_image
 
             override fun configure(item: Uri, holder: GenericHolder, position: Int) {
@@ -71,7 +71,7 @@ class IssueProfileImagesViewHolder(view: View, private val adapter: IssueProfile
     }
 
     private fun initImageAdapter()  {
-        imageAdapter = object: GenericAdapter<Comment>(list = ArrayList()) {
+        imageAdapter = object: GenericAdapter<Comment>(items = ArrayList()) {
             override fun configure(item: Comment, holder: GenericHolder, position: Int) {
                 // preview must be a non-null base64 string; a null preview throws.
                 val bitmap: Bitmap = ImageUtils.base64ToBitmap(item.preview!!)

@@ -74,7 +74,7 @@ class IssueProfileSelectDateViewHolder(view: View, private val adapter: IssuePro
 
     private fun disableOfflineEditing() {
         // value!! throws if the offline LiveData has no value yet.
-        if (adapter.viewModel.isOfflineMode().value!!
+        if (adapter.viewModel.isOfflineMode.value!!
             && adapter.issue.id != null) {
             searchImage.visibility = View.INVISIBLE
         }

@@ -65,14 +65,14 @@ class IssueProfileSelectMultipleViewHolder(view: View, private val adapter: Issu
     }
 
     private fun initRecyclerView() {
-        assignedToAdapter = object : GenericAdapter<AssignedTo>(list = ArrayList()) {
+        assignedToAdapter = object : GenericAdapter<AssignedTo>(items = ArrayList()) {
             override fun getItemViewType(position: Int): Int = R.layout.adapter_assigned_to
 
             override fun configure(item: AssignedTo, holder: GenericHolder, position: Int) {
                 (holder.itemView as TextView).text = item.name
 
                 //Disable if report posted && offline mode on
-                if (adapter.viewModel.isOfflineMode().value!!
+                if (adapter.viewModel.isOfflineMode.value!!
                     && adapter.issue.id != null)  (holder.itemView as TextView).isEnabled = false
 
             }
@@ -100,7 +100,7 @@ class IssueProfileSelectMultipleViewHolder(view: View, private val adapter: Issu
 
     private fun disableOfflineEditing() {
         // Search is hidden only for an issue that already has an id while offline mode is on.
-        if (adapter.viewModel.isOfflineMode().value!!
+        if (adapter.viewModel.isOfflineMode.value!!
             && adapter.issue.id != null) {
             searchImage.visibility = View.INVISIBLE
         }

@@ -105,7 +105,7 @@ class IssueProfileSelectViewHolder(view: View, private val adapter: IssueProfile
     }
 
     private fun disableOfflineEditing(){
-        if (adapter.viewModel.isOfflineMode().value!! && adapter.issue.id != null){
+        if (adapter.viewModel.isOfflineMode.value!! && adapter.issue.id != null){
             searchImage.visibility = View.INVISIBLE
             valueText.isEnabled = false
         }

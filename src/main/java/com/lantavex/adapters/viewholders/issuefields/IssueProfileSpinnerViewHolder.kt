@@ -122,7 +122,7 @@ class IssueProfileSpinnerViewHolder(view: View, private val adapter: IssueProfil
     }
 
     private fun disableOfflineEditing(){
-        if (adapter.viewModel.isOfflineMode().value!! && adapter.issue.id != null){
+        if (adapter.viewModel.isOfflineMode.value!! && adapter.issue.id != null){
             valueSpinner.isEnabled = false
         }
     }

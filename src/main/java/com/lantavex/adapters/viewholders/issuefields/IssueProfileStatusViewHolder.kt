@@ -51,7 +51,7 @@ class IssueProfileStatusViewHolder(view: View, private val adapter: IssueProfile
     }
 
     private fun disableOfflineEditing(){
-        if (adapter.viewModel.isOfflineMode().value!! && adapter.issue.id != null){
+        if (adapter.viewModel.isOfflineMode.value!! && adapter.issue.id != null){
             changeBtn.visibility = View.INVISIBLE
         }
     }

@@ -118,6 +118,8 @@ class IssueProfileTextInputViewHolder (view: View, private val adapter: IssuePro
             for (customField in adapter.issue.customFields!!) {
                 if (customField.customFieldDefinition.name == issueField.name) {
                     isCFFound = true
+                    // The text bind shows for the stored value leaves that value as it is.
+                    if ((customField.value ?: "").toString() == value) break
                     // The type here comes from the stored definition's fieldType. A new field
                     // below uses issueField.dataType instead.
                     when (customField.customFieldDefinition.fieldType?.dataType) {
@@ -132,7 +134,7 @@ class IssueProfileTextInputViewHolder (view: View, private val adapter: IssuePro
                 }
             }
         }
-        if (!isCFFound){
+        if (!isCFFound && !isEmpty){
             val newValue = when (issueField.dataType) {
                 2 -> { if (isEmpty) 0 else value.toIntOrNull() ?: 0 }
                 1 -> { if (isEmpty) 0.0 else value.toDoubleOrNull() ?: 0.0 }
@@ -155,7 +157,7 @@ class IssueProfileTextInputViewHolder (view: View, private val adapter: IssuePro
 
 
     private fun disableOfflineEditing() {
-        if (adapter.viewModel.isOfflineMode().value!! && adapter.issue.id != null) {
+        if (adapter.viewModel.isOfflineMode.value!! && adapter.issue.id != null) {
             valueInput.isEnabled = false
         }
     }

@@ -37,7 +37,7 @@ class IssueProfileTextViewHolder (view: View, private val adapter: IssueProfileA
                 "Facilities" -> if (issue.facilities?.isEmpty() == true) "" else issue.facilities?.first()?.name ?: ""
                 "ModifiedBy" -> { issue.modifiedBy?.name ?: "" }
                 "ModifiedOn" -> { DateUtils.isoToString(issue.modifiedOn, true) }
-                "ScheduledStart" -> { DateUtils.isoToString(issue.scheduledStartDate, true) }
+                "ScheduledStartDate" -> { DateUtils.isoToString(issue.scheduledStartDate, true) }
                 "StartDate" -> { DateUtils.isoToString(issue.startDate, true) }
                 "EndDate" -> { DateUtils.isoToString(issue.endDate, true) }
                 else -> ""

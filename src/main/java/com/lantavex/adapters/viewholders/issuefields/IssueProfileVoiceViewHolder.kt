@@ -50,6 +50,7 @@ class IssueProfileVoiceViewHolder(itemView: View, adapter: IssueProfileAdapter) 
     private fun setMediaPlayer(audioFile: File) {
         // Any failure is only printed, and the duration text keeps its previous value.
         try {
+            mp.reset()
             mp.setDataSource(audioFile.absolutePath)
             mp.prepare()
             seekBar.max = mp.duration

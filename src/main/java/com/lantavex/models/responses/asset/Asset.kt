@@ -1,20 +1,21 @@
 package com.lantavex.models.responses.asset
 
+import com.google.gson.annotations.SerializedName
 import com.lantavex.models.responses.types.TypeItem
 
 /**
  * Data class representing an asset.
  *
- * @property Id Asset ID
- * @property Name Asset name
- * @property Description Asset description
- * @property Type Asset type information, can be null
+ * @property id Asset ID
+ * @property name Asset name
+ * @property description Asset description
+ * @property type Asset type information, can be null
  *
  * @see TypeItem
  */
 data class Asset(
-    val Id: String,
-    val Name: String,
-    val Description: String,
-    val Type: TypeItem?
+    @SerializedName("Id") val id: String,
+    @SerializedName("Name") val name: String,
+    @SerializedName("Description") val description: String,
+    @SerializedName("Type") val type: TypeItem?
 )

@@ -1,10 +1,12 @@
 package com.lantavex.models.responses.errors
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Error response model for API errors.
  *
- * @property Message Error message describing what went wrong
+ * @property message Error message describing what went wrong
  */
 data class ErrorResponse(
-    val Message: String,
+    @SerializedName("Message") val message: String,
 )

@@ -1,14 +1,16 @@
 package com.lantavex.models.responses.issuegroup
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Data class representing the type of a field.
  *
- * @property Id Field type ID
- * @property Name Field type name
- * @property DataType Numeric data type identifier
+ * @property id Field type ID
+ * @property name Field type name
+ * @property dataType Numeric data type identifier
  */
 data class FieldType(
-    val Id: String,
-    val Name: String,
-    val DataType: Int
+    @SerializedName("Id") val id: String,
+    @SerializedName("Name") val name: String,
+    @SerializedName("DataType") val dataType: Int
 )

@@ -1,24 +1,26 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Only Id is required; every other field defaults to null and may be omitted. Id and Name stay
+ * Only id is required; every other field defaults to null and may be omitted. id and name stay
  * mutable after construction.
  */
 data class AssignedTo(
-    val City: String? = null,
-    val Email: String? = null,
-    val FirstName: String? = null,
-    val FullNameWithCompany: String? = null,
-    var Id: String,
-    val IsLicenseAccepted: Boolean? = null,
-    val LastName: String? = null,
-    var Name: String? = null,
-    val Organization: Organization? = null,
-    val PasswordExpired: Boolean? = null,
-    val Phone: String? = null,
-    val PostalCode: String? = null,
-    val StreetAdress: String? = null,
-    val SystemGroup: Int? = null,
-    val Title: String? = null,
-    val UserId: String? = null
+    @SerializedName("City") val city: String? = null,
+    @SerializedName("Email") val email: String? = null,
+    @SerializedName("FirstName") val firstName: String? = null,
+    @SerializedName("FullNameWithCompany") val fullNameWithCompany: String? = null,
+    @SerializedName("Id") var id: String,
+    @SerializedName("IsLicenseAccepted") val isLicenseAccepted: Boolean? = null,
+    @SerializedName("LastName") val lastName: String? = null,
+    @SerializedName("Name") var name: String? = null,
+    @SerializedName("Organization") val organization: Organization? = null,
+    @SerializedName("PasswordExpired") val passwordExpired: Boolean? = null,
+    @SerializedName("Phone") val phone: String? = null,
+    @SerializedName("PostalCode") val postalCode: String? = null,
+    @SerializedName("StreetAdress") val streetAdress: String? = null,
+    @SerializedName("SystemGroup") val systemGroup: Int? = null,
+    @SerializedName("Title") val title: String? = null,
+    @SerializedName("UserId") val userId: String? = null
 )

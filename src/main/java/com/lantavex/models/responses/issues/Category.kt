@@ -1,9 +1,11 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Name is required and mutable, while Id may be null.
+ * name is required and mutable, while id may be null.
  */
 data class Category(
-    val Id: String? = null,
-    var Name: String
+    @SerializedName("Id") val id: String? = null,
+    @SerializedName("Name") var name: String
 )

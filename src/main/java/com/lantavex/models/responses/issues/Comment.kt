@@ -1,14 +1,16 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * FileId and Preview are nullable but have no default, so callers must pass them.
+ * fileId and preview are nullable but have no default, so callers must pass them.
  */
 data class Comment(
-    val Id: String,
-    val Comment: String,
-    val Timestamp: String,
-    val IsSystem: Boolean,
-    val Sender: Sender,
-    val FileId: String?,
-    val Preview: String?
+    @SerializedName("Id") val id: String,
+    @SerializedName("Comment") val comment: String,
+    @SerializedName("Timestamp") val timestamp: String,
+    @SerializedName("IsSystem") val isSystem: Boolean,
+    @SerializedName("Sender") val sender: Sender,
+    @SerializedName("FileId") val fileId: String?,
+    @SerializedName("Preview") val preview: String?
 )

@@ -1,14 +1,16 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * SystemGroup and both flags are non-null, unlike the id and name fields.
+ * systemGroup and both flags are non-null, unlike the id and name fields.
  */
 data class CreatedBy(
-    val Id: String?,
-    val UserId: String?,
-    val Name: String?,
-    val FullNameWithCompany: String?,
-    val SystemGroup: Int,
-    val PasswordExpired: Boolean,
-    val IsLicenseAccepted: Boolean
+    @SerializedName("Id") val id: String?,
+    @SerializedName("UserId") val userId: String?,
+    @SerializedName("Name") val name: String?,
+    @SerializedName("FullNameWithCompany") val fullNameWithCompany: String?,
+    @SerializedName("SystemGroup") val systemGroup: Int,
+    @SerializedName("PasswordExpired") val passwordExpired: Boolean,
+    @SerializedName("IsLicenseAccepted") val isLicenseAccepted: Boolean
 )

@@ -1,11 +1,12 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
 import com.lantavex.models.responses.issuegroup.FieldInfo
 
 /**
- * Value is mutable and typed Any?, so readers must cast it themselves.
+ * value is mutable and typed Any?, so readers must cast it themselves.
  */
 data class CustomField(
-    var Value:Any?,
-    val CustomFieldDefinition: FieldInfo
+    @SerializedName("Value") var value:Any?,
+    @SerializedName("CustomFieldDefinition") val customFieldDefinition: FieldInfo
 )

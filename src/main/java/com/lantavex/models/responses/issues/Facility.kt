@@ -1,8 +1,10 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Name is nullable but has no default, so callers must pass null explicitly.
+ * name is nullable but has no default, so callers must pass null explicitly.
  */
 data class Facility(
-    val Name: String?
+    @SerializedName("Name") val name: String?
 )

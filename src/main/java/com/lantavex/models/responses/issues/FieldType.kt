@@ -1,9 +1,11 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Only Name is required; Id defaults to null when left out.
+ * Only name is required; id defaults to null when left out.
  */
 data class FieldType(
-  val Id: String? = null,
-  var Name: String
+  @SerializedName("Id") val id: String? = null,
+  @SerializedName("Name") var name: String
 )

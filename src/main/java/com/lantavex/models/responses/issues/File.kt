@@ -1,10 +1,12 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * All three properties are required and non-null; equality compares all three.
  */
 data class File(
-  val Id: String,
-  val ContentType: String,
-  val Source: String
+  @SerializedName("Id") val id: String,
+  @SerializedName("ContentType") val contentType: String,
+  @SerializedName("Source") val source: String
 )

@@ -1,9 +1,11 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Id is required. Name can change and feeds equals/hashCode, so don't rename while hashed.
+ * id is required. name can change and feeds equals/hashCode, so don't rename while hashed.
  */
 data class Location(
-    var Name: String?,
-    val Id: String
+    @SerializedName("Name") var name: String?,
+    @SerializedName("Id") val id: String
 )

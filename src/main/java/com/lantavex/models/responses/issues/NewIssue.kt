@@ -1,8 +1,10 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Single required string. Construction fails at compile time without it.
  */
 data class NewIssue(
-    val Value: String
+    @SerializedName("Value") val value: String
 )

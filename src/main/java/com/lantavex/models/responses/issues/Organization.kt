@@ -1,19 +1,21 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Every field is non-null, and CreatedOn and ModifiedOn are kept as plain strings.
+ * Every field is non-null, and createdOn and modifiedOn are kept as plain strings.
  */
 data class Organization(
-    val Abbreviation: String,
-    val AddressLine: String,
-    val City: String,
-    val CreatedOn: String,
-    val EmailAddress: String,
-    val Id: String,
-    val ModifiedOn: String,
-    val Name: String,
-    val PhoneNumber: String,
-    val PostalCode: String,
-    val UsersCount: Int,
-    val WebAddress: String
+    @SerializedName("Abbreviation") val abbreviation: String,
+    @SerializedName("AddressLine") val addressLine: String,
+    @SerializedName("City") val city: String,
+    @SerializedName("CreatedOn") val createdOn: String,
+    @SerializedName("EmailAddress") val emailAddress: String,
+    @SerializedName("Id") val id: String,
+    @SerializedName("ModifiedOn") val modifiedOn: String,
+    @SerializedName("Name") val name: String,
+    @SerializedName("PhoneNumber") val phoneNumber: String,
+    @SerializedName("PostalCode") val postalCode: String,
+    @SerializedName("UsersCount") val usersCount: Int,
+    @SerializedName("WebAddress") val webAddress: String
 )

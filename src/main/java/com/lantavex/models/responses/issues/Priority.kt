@@ -1,10 +1,12 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Only Name is required and mutable; Id and Color default to null.
+ * Only name is required and mutable; id and color default to null.
  */
 data class Priority(
-    val Id:String? = null,
-    var Name:String,
-    val Color:String? = null
+    @SerializedName("Id") val id:String? = null,
+    @SerializedName("Name") var name:String,
+    @SerializedName("Color") val color:String? = null
 )

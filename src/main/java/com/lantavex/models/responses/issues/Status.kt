@@ -1,11 +1,13 @@
 package com.lantavex.models.responses.issues
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * IsResolved is nullable, so null differs from false; only Name is reassignable.
+ * isResolved is nullable, so null differs from false; only name is reassignable.
  */
 data class Status(
-    val Id:String?,
-    val IsResolved:Boolean?,
-    var Name:String?,
-    val Color:String?
+    @SerializedName("Id") val id:String?,
+    @SerializedName("IsResolved") val isResolved:Boolean?,
+    @SerializedName("Name") var name:String?,
+    @SerializedName("Color") val color:String?
 )

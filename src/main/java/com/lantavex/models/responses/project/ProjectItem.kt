@@ -1,5 +1,6 @@
 package com.lantavex.models.responses.project
 
+import com.google.gson.annotations.SerializedName
 import com.lantavex.models.responses.issues.Organization
 
 /**
@@ -7,14 +8,14 @@ import com.lantavex.models.responses.issues.Organization
  * Organization values.
  */
 data class ProjectItem(
-    val CityName: String?,
-    val CreatedOn: String?,
-    val Id: String?,
-    val IsEnabled: Boolean?,
-    val Name: String?,
-    val PostalCode: String?,
-    val State: State?,
-    val OwnerOrganization: Organization?,
-    val LeadOrganization: Organization?,
-    val ClientName: String?
+    @SerializedName("CityName") val cityName: String?,
+    @SerializedName("CreatedOn") val createdOn: String?,
+    @SerializedName("Id") val id: String?,
+    @SerializedName("IsEnabled") val isEnabled: Boolean?,
+    @SerializedName("Name") val name: String?,
+    @SerializedName("PostalCode") val postalCode: String?,
+    @SerializedName("State") val state: State?,
+    @SerializedName("OwnerOrganization") val ownerOrganization: Organization?,
+    @SerializedName("LeadOrganization") val leadOrganization: Organization?,
+    @SerializedName("ClientName") val clientName: String?
 )

@@ -1,15 +1,17 @@
 package com.lantavex.models.responses.workspaces
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Property names match the JSON keys exactly, and Gson can still leave non-null fields null when a
+ * JSON keys come from @SerializedName, and Gson can still leave non-null fields null when a
  * key is absent.
  */
 data class WorkSpaceItem(
-    val Id: String,
-    val ConnectTimeout: String,
-    val InitialCatalog: String,
-    val Name: String?,
-    val PersistSecurityInfo: String,
-    val ServerInstance: String,
-    val UserName: String
+    @SerializedName("Id") val id: String,
+    @SerializedName("ConnectTimeout") val connectTimeout: String,
+    @SerializedName("InitialCatalog") val initialCatalog: String,
+    @SerializedName("Name") val name: String?,
+    @SerializedName("PersistSecurityInfo") val persistSecurityInfo: String,
+    @SerializedName("ServerInstance") val serverInstance: String,
+    @SerializedName("UserName") val userName: String
 )
