@@ -629,18 +629,20 @@ class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppData
     private fun fetchCategoryGroupList(categoryId: String, completion: (() -> Unit)) {
         getCategoryGroups(getHeader("issue_groups"), categoryId) { response: Response<List<Group>>? ->
             categoryGroupList.clear()
-            addIssueFields(response?.body(), categoryGroupList)
-            isCategoryGroupsChanged.postValue(true)
-            completion()
+            addIssueFields(response?.body(), categoryGroupList) {
+                isCategoryGroupsChanged.postValue(true)
+                completion()
+            }
         }
     }
 
     /**
      * Adds the form rows of [groups] to [rows]: per group, sorted by Order, a group header row and
      * then one row per field, sorted by Order (order and groupOrder count from 0). The value lists
-     * of custom field types not yet in fieldTypeLists are loaded into it.
+     * of custom field types not yet in fieldTypeLists are loaded into it; [loaded] runs once they
+     * have all answered, so dropdown rows bind with their values.
      */
-    fun addIssueFields(groups: List<Group>?, rows: ArrayList<IssueField>) {
+    fun addIssueFields(groups: List<Group>?, rows: ArrayList<IssueField>, loaded: () -> Unit) {
         groups?.sortedBy { it.order }?.forEachIndexed { groupOrder, group ->
             rows.add(IssueField("", group.name ?: "", "", 0, true, groupOrder, 0, false, false, false, false))
             group.fields.sortedBy { it.order }.forEachIndexed { order, field ->
@@ -649,15 +651,19 @@ class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppData
                     groupOrder, order, field.isRequired, field.isHidden, info.isSystem, info.isReadonly, info.maxLength))
             }
         }
-        groups?.flatMap { it.fields }?.filter { !it.field.isSystem }?.mapNotNull { it.field.fieldType }
-            ?.distinctBy { it.id }?.filter { type -> fieldTypeLists.none { it.name == type.name } }?.forEach { fieldType ->
-                getFieldTypes(getHeader("types"), fieldType.id) { response: Response<FieldTypeList>? ->
-                    response?.body()?.let {
-                        fieldTypeLists.add(it)
-                        isFieldTypeListsChanged.postValue(true)
-                    }
+        val types = groups.orEmpty().flatMap { it.fields }.filter { !it.field.isSystem }.mapNotNull { it.field.fieldType }
+            .distinctBy { it.id }.filter { type -> fieldTypeLists.none { it.name == type.name } }
+        var pending = types.size
+        if (pending == 0) loaded()
+        types.forEach { fieldType ->
+            getFieldTypes(getHeader("types"), fieldType.id) { response: Response<FieldTypeList>? ->
+                response?.body()?.let {
+                    fieldTypeLists.add(it)
+                    isFieldTypeListsChanged.postValue(true)
                 }
+                if (--pending == 0) loaded()
             }
+        }
     }
 
     inner class SyncComponentsLambda(private val list: List<Asset>) {

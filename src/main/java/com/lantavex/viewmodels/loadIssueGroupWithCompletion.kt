@@ -14,8 +14,7 @@ fun FragmentSharedViewModel.fetchIssueGroups(
         getIssueGroups(
             getHeader("issue_groups")
         ) { response: Response<List<Group>>? ->
-            addIssueFields(response?.body(), groupList)
-            completion()
+            addIssueFields(response?.body(), groupList, completion)
         }
     } else {
         // Offline: read the cached issue details of the selected project

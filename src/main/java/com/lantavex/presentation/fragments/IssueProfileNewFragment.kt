@@ -142,7 +142,6 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
         }
         viewModel.isFieldTypeListsChanged.observe(viewLifecycleOwner) {
             if (it) {
-                requireView().save_btn.isEnabled = hasRequiredFields()
                 viewModel.isFieldTypeListsChanged.value = false
             }
         }
