@@ -8,6 +8,11 @@ import com.lantavex.presentation.activities.AuthActivity
 import com.lantavex.presentation.activities.MainActivity
 import com.lantavex.stubserver.StubServer
 import com.lantavex.util.PrefsUtils
+import com.lantavex.util.BASE_NAME_LIST
+import com.lantavex.util.BASE_URL_LIST
+import com.lantavex.database.AppDatabase
+import androidx.preference.PreferenceManager
+import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -28,6 +33,13 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // The app keeps its settings, saved servers and database in static fields, which outlive one test's
+        // application: each test starts from a fresh install.
+        val app = RuntimeEnvironment.getApplication()
+        PrefsUtils::class.java.getDeclaredField("preferences").apply { isAccessible = true }
+            .set(null, PreferenceManager.getDefaultSharedPreferences(app))
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        while (BASE_URL_LIST.size > 3) { BASE_URL_LIST.removeAt(3); BASE_NAME_LIST.removeAt(3) }
         server = StubServer.start(80, "/api/")
         Launcher.selectServer(server.url())
     }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lantavex.R
 import com.lantavex.adapters.GenericAdapter
+import com.lantavex.models.responses.errors.ErrorResponse
 import com.lantavex.util.BASE_NAME_LIST
 import com.lantavex.util.BASE_URL_LIST
 import com.lantavex.util.PrefsUtils
@@ -27,6 +28,8 @@ import com.lantavex.viewmodels.FragmentSharedViewModel
 import java.util.LinkedHashMap
 
 import org.json.JSONObject
+
+import retrofit2.Response
 
 /**
  * Dialog that lists the stored servers and lets the user pick, add or edit one. Saving stays
@@ -213,7 +216,7 @@ class ServerDialog(context: Context, private val viewModel: FragmentSharedViewMo
                 url += "/"
             }
             url += "clients"
-            viewModel.testNewServer(LinkedHashMap(), url) { result ->
+            viewModel.testNewServer(LinkedHashMap(), url) { result: Response<ErrorResponse>? ->
                 showProgress?.invoke(false)
                 // A null result is reported with the network-security error.
                 if (result == null) {
