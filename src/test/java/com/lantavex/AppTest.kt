@@ -8,6 +8,7 @@ import com.lantavex.presentation.activities.AuthActivity
 import com.lantavex.presentation.activities.MainActivity
 import com.lantavex.stubserver.StubServer
 import com.lantavex.util.PrefsUtils
+import com.lantavex.util.NetworkUtils
 import com.lantavex.util.BASE_NAME_LIST
 import com.lantavex.util.BASE_URL_LIST
 import com.lantavex.database.AppDatabase
@@ -40,6 +41,7 @@ abstract class AppTest {
             .set(null, PreferenceManager.getDefaultSharedPreferences(app))
         AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         while (BASE_URL_LIST.size > 3) { BASE_URL_LIST.removeAt(3); BASE_NAME_LIST.removeAt(3) }
+        NetworkUtils.hasInternetAccess = true
         server = StubServer.start(80, "/api/")
         Launcher.selectServer(server.url())
     }

@@ -640,7 +640,7 @@ public final class IssueDao_Impl implements IssueDao {
 
   @Override
   public List<IssueItem> getOpenedExpiredCreatedByMe(final String projectId, final long timeNow) {
-    final String _sql = "SELECT issue FROM OfflineIssue WHERE projectId = ? AND isCreatedByMe = 1 AND isResolved = 0 AND dueDate <= ?";
+    final String _sql = "SELECT issue FROM OfflineIssue WHERE projectId = ? AND isCreatedByMe = 1 AND isResolved = 0 AND dueDate > 0 AND dueDate <= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (projectId == null) {
@@ -670,7 +670,7 @@ public final class IssueDao_Impl implements IssueDao {
 
   @Override
   public List<IssueItem> getOpenedExpired(final String projectId, final long timeNow) {
-    final String _sql = "SELECT issue FROM OfflineIssue WHERE projectId = ? AND isCreatedByMe = 0 AND isResolved = 0 AND dueDate <= ?";
+    final String _sql = "SELECT issue FROM OfflineIssue WHERE projectId = ? AND isCreatedByMe = 0 AND isResolved = 0 AND dueDate > 0 AND dueDate <= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (projectId == null) {
@@ -700,7 +700,7 @@ public final class IssueDao_Impl implements IssueDao {
 
   @Override
   public List<IssueItem> getOpenedExpiredAssignedByMe(final String projectId, final long timeNow) {
-    final String _sql = "SELECT issue FROM OfflineIssue WHERE projectId = ? AND isAssignedToMe = 1 AND isResolved = 0 AND dueDate <= ?";
+    final String _sql = "SELECT issue FROM OfflineIssue WHERE projectId = ? AND isAssignedToMe = 1 AND isResolved = 0 AND dueDate > 0 AND dueDate <= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (projectId == null) {

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.MultipartBody
+import retrofit2.Response
 
 class SyncManager(private val context: Context, private val viewModel: FragmentSharedViewModel) {
     var isSuccess: ((Boolean) -> Unit)? = null
@@ -52,15 +53,15 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
                         offlineChange.issueJson,
                         "",
                         arrayListOf()
-                    ) {
+                    ) { it: Response<Unit>? ->
                         // The queued change is deleted and completion reported only when the
-                        // update succeeds, so a failed update stays queued.
-                        if (it.isSuccessful) {
+                        // update succeeds, so a failed or unanswered update stays queued.
+                        if (it?.isSuccessful == true) {
                             if (offlineChange.offlineImages.isNotEmpty()) {
                                 sendImages(offlineChange.offlineImages, id)
                             }
-                            deleteOfflineChange(offlineChange)
-                            isCompleted?.invoke(true)
+                            // Reported once the change is gone, so a refresh no longer counts it.
+                            deleteOfflineChange(offlineChange).invokeOnCompletion { isCompleted?.invoke(true) }
                         }
                     }
                 } else {
@@ -86,7 +87,7 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
                     if (offlineChange.offlineImages.isNotEmpty()) {
                         sendImages(offlineChange.offlineImages, serverId)
                     }
-                    deleteOfflineChange(offlineChange)
+                    deleteOfflineChange(offlineChange).join()
                     isCompleted?.invoke(true)
                 }
             }
