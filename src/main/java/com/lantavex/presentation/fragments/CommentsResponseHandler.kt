@@ -5,9 +5,10 @@ import retrofit2.Response
 
 class CommentsResponseHandler(
     private val fragment: IssueProfileNewFragment
-) : (Response<List<Comment>>) -> Unit {
-    override fun invoke(response: Response<List<Comment>>) {
-        // A missing body clears the comments instead of keeping the old list.
+) : (Response<List<Comment>>?) -> Unit {
+    override fun invoke(response: Response<List<Comment>>?) {
+        // A missing body clears the comments instead of keeping the old list; no answer keeps it.
+        if (response == null) return
         fragment.viewModel.comments.value = response.body() ?: ArrayList()
     }
 }

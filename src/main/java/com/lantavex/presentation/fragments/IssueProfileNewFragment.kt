@@ -302,12 +302,15 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                 categoryPosition = position
                 // Position 0 of the selector is the no-category choice, so real categories are
                 // offset by one. Any choice first removes the previously inserted category groups.
-                viewModel.groupList.removeAll(viewModel.categoryGroupList)
-                viewModel.categoryGroupList.clear()
-                adapter.notifyDataSetChanged()
-                if (position != 0) {
-                    val gid = viewModel.categories[position - 1].id!!
-                    viewModel.getCategoryGroupList(gid, completion = OnCategoryChanged)
+                // Binding the row selects during the list's layout, so the change runs after it.
+                requireView().recyclerView.post {
+                    viewModel.groupList.removeAll(viewModel.categoryGroupList)
+                    viewModel.categoryGroupList.clear()
+                    adapter.notifyDataSetChanged()
+                    if (position != 0) {
+                        val gid = viewModel.categories[position - 1].id!!
+                        viewModel.getCategoryGroupList(gid, completion = OnCategoryChanged)
+                    }
                 }
             }
 
@@ -856,7 +859,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
         }
 
         // Description
-        if (!issue!!.description.isNullOrEmpty() && issue!!.description != viewModel.selectedIssue?.description) {
+        if (issue!!.description ?: "" != viewModel.selectedIssue?.description ?: "") {
             issueObject.addProperty("Description", issue!!.description)
             if (withoutHeader.length > 1) withoutHeader.append(",")
             withoutHeader.append("\"Description\"")

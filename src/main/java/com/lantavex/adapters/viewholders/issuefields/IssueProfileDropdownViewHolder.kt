@@ -141,6 +141,8 @@ class IssueProfileDropdownViewHolder(view: View, private val adapter: IssueProfi
             if (issueField.isSystem && issueField.groupOrder > 0 && issueField.order == 0) View.VISIBLE else View.GONE
         nameText.text = issueField.name
         requiredText.visibility = if (issueField.isRequired) View.VISIBLE else View.GONE
+        // The options were refilled in place; a recycled row would otherwise show the old one.
+        (valueSpinner.adapter as ArrayAdapter<*>).notifyDataSetChanged()
         valueSpinner.setSelection(selectedItem)
     }
 

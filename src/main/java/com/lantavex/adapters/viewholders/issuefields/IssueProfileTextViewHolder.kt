@@ -43,9 +43,11 @@ class IssueProfileTextViewHolder (view: View, private val adapter: IssueProfileA
                 else -> ""
             }
         } else {
-            bindNonSystem(issue)
+            bindNonSystem(issue, issueField)
         }
     }
 
-    private fun bindNonSystem(issue: IssueItem) {}
+    private fun bindNonSystem(issue: IssueItem, issueField: IssueField) {
+        valueText.text = issue.customFields?.find { it.customFieldDefinition.name == issueField.name }?.value?.toString() ?: ""
+    }
 }
