@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import com.google.gson.JsonParser
 import com.lantavex.presentation.fragments.CameraFragment
+import com.lantavex.presentation.fragments.DashboardFragment
 import com.lantavex.presentation.fragments.IssueProfileNewFragment
 import com.lantavex.presentation.fragments.IssuesFragment
 import org.junit.Assert.assertEquals
@@ -46,19 +47,24 @@ class IssueChatTest : IssueScreenTest() {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
-    @Test
-    fun newIssueIsPostedAndItsPickedImageFollowsAsAComment() {
-        openDashboard()
+    /** From the dashboard: the issues list's new-issue button, then a name, a priority and a picture from the gallery. */
+    private fun newIssueWithPicture(name: String) {
         click(activity, R.id.issues)
         until("the issues") { topFragment(activity) is IssuesFragment }
         click(activity, R.id.toolbar_right_menu_image)
         until("the new issue") { topFragment(activity) is IssueProfileNewFragment }
         until("its form") { (topFragment(activity) as IssueProfileNewFragment).viewModel.groupList.isNotEmpty() }
-        row(form, "Name").findViewById<EditText>(R.id.value_text).setText("Clogged drain in garage")
+        row(form, "Name").findViewById<EditText>(R.id.value_text).setText(name)
         choose("Priority", "Low")
         imageMenu(R.id.gallery_text)
         galleryReturnsPicture()
         until("the pending image") { activity.findViewById<View>(R.id.send_recycler_view).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun newIssueIsPostedAndItsPickedImageFollowsAsAComment() {
+        openDashboard()
+        newIssueWithPicture("Clogged drain in garage")
 
         activity.findViewById<View>(R.id.save_btn).performClick()
         until("back to the list") { topFragment(activity) is IssuesFragment }
@@ -130,5 +136,18 @@ class IssueChatTest : IssueScreenTest() {
         click(activity, R.id.capture_btn)
         until("the photo posted") { files().size == 4 }
         assertTrue(topFragment(activity) is IssueProfileNewFragment)
+
+        // on a new issue the photo joins the picture picked before it, and one Save posts both and leaves
+        activity.findViewById<View>(R.id.cancel_btn).performClick()
+        until("the dashboard") { topFragment(activity) is DashboardFragment }
+        newIssueWithPicture("Cracked tile in lobby")
+        imageMenu(R.id.take_photo_text)
+        until("the camera") { topFragment(activity) is CameraFragment }
+        click(activity, R.id.capture_btn)
+        until("the form again") { topFragment(activity) is IssueProfileNewFragment }
+        activity.findViewById<View>(R.id.save_btn).performClick()
+        until("back to the list") { topFragment(activity) is IssuesFragment }
+        val issue = JsonParser.parseString(server.issueJson(server.issueIdByName("Cracked tile in lobby")!!)).asJsonObject
+        assertEquals(listOf("image/png", "image/png"), issue["Files"].asJsonArray.map { it.asJsonObject["ContentType"].asString })
     }
 }

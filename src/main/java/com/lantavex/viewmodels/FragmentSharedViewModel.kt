@@ -38,7 +38,7 @@ import java.util.Date
 class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppDatabase) :
     BaseViewModel(appRepository, appDatabase) {
 
-    lateinit var syncList: ArrayList<SyncModel>
+    var syncList: ArrayList<SyncModel> = arrayListOf()
     var selectedIssue: IssueItem? = null
     var refreshIssueList = false
     val isOfflineMode = MutableLiveData(false)
@@ -86,7 +86,7 @@ class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppData
     fun initDatabase() {
         // Seeds the default entries only when the table is empty, so saved checked and loading
         // state survives restarts.
-        if (!::syncList.isInitialized) {
+        if (syncList.isEmpty()) {
             viewModelScope.launch(Dispatchers.IO) {
                 val list = appDatabase.syncDao().getSync()
                 val newSyncList = if (list.isNotEmpty()) {

@@ -90,8 +90,9 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
 
         hideOfflineUnavailableViews()
 
-        // tempId prefixes every locally saved image name, as "<tempId>_<index>.png".
-        tempId = viewModel.getIssueTempId()
+        // tempId prefixes every locally saved image name, as "<tempId>_<index>.png". A view re-created
+        // on return from the camera keeps it, so earlier pending images are still found.
+        if (tempId.isEmpty()) tempId = viewModel.getIssueTempId()
 
         println("TempId: $tempId")
         println("Id: ${issue?.id}")
