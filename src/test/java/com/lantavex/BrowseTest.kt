@@ -148,9 +148,12 @@ class BrowseTest : BrowseBase() {
         val a = signedIn()
         dashboard(a)
         waitFor("the three lists") {
-            count(a, R.id.issuesRecyclerView) > 0 && count(a, R.id.types_list) > 0 && count(a, R.id.components_list) > 0
+            count(a, R.id.issuesRecyclerView) > 0 && count(a, R.id.types_list) > 0 && count(a, R.id.components_list) > 0 &&
+                a.viewModel.statuses.isNotEmpty()
         }
         val issues = list(a, R.id.issuesRecyclerView)
+        // the statuses come on a request of their own: rows bound before them are coloured when bound again
+        issues.adapter!!.notifyDataSetChanged()
         val pos = (0 until issues.adapter!!.itemCount).first { texts(row(issues, it))[0].endsWith(" $leak") }
         val row = row(issues, pos)
         val shown = texts(row)
