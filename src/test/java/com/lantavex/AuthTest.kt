@@ -82,6 +82,8 @@ class AuthTest : AppTest() {
 
         pin(activity, R.id.numberOne, R.id.numberTwo, R.id.numberThree, R.id.numberFive)
         assertEquals("PIN codes don't match", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        // the first PIN is saved only once confirmed
+        assertEquals("", PrefsUtils().getString("pin_code", ""))
 
         // a wrong last digit, deleted and typed again
         pin(activity, R.id.numberOne, R.id.numberTwo, R.id.numberThree, R.id.deleteImg, R.id.numberThree, R.id.numberFour)

@@ -22,7 +22,6 @@ import com.lantavex.viewmodels.BaseViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.AndroidEntryPoint
-import java.util.concurrent.Executors
 
 @AndroidEntryPoint
 class PinCodeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_pin_code, null), View.OnClickListener {
@@ -37,6 +36,8 @@ class PinCodeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_pin_code, 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // A recreated view brings new circles, so the old ones are dropped.
+        pinViewsArray.clear()
         pinViewsArray.add(requireView().findViewById(R.id.firstPinNumber))
         pinViewsArray.add(requireView().findViewById(R.id.secondPinNumber))
         pinViewsArray.add(requireView().findViewById(R.id.thirdPinNumber))
@@ -122,7 +123,7 @@ class PinCodeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_pin_code, 
     }
 
     private fun initBiometricAuthentication() {
-        val executor = Executors.newSingleThreadExecutor()
+        val executor = ContextCompat.getMainExecutor(requireContext())
         biometricPrompt = BiometricPrompt(this, executor,
             object : BiometricPrompt.AuthenticationCallback() {
 
@@ -172,7 +173,7 @@ class PinCodeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_pin_code, 
         } else if (pinCodeArray.size == 3) {
             pinCodeArray.add(pinNumber)
             changeViewsToFilledCircles(pinCodeArray)
-            if (isFirstPinCodeEnter()) {
+            if (isFirstPinCodeEnter() && pinCodeConfirmationList.isEmpty()) {
                 println("isFirst")
                 firstPinSetup()
             } else {
@@ -185,14 +186,15 @@ class PinCodeFragment : BaseFragment<BaseViewModel>(R.layout.fragment_pin_code, 
     private fun firstPinSetup() {
         requireView().findViewById<TextView>(R.id.enterPinTxt).text =
             getString(R.string.confirm_pin_code)
+        // The first PIN is kept here and saved only once the confirmation matches it.
         pinCodeConfirmationList.addAll(pinCodeArray)
-        savePinCode(pinCodeArray)
         pinCodeArray.clear()
         clearFilledCircles()
     }
 
     private fun checkMatchPINCodes() {
-        if (getSavedPinCode() == pinCodeArray) {
+        if (pinCodeConfirmationList.ifEmpty { getSavedPinCode() } == pinCodeArray) {
+            if (pinCodeConfirmationList.isNotEmpty()) savePinCode(pinCodeArray)
             startFreshNewActivity(MainActivity::class.java)
         } else {
             showErrorDialog(
