@@ -134,9 +134,9 @@ abstract class BaseFragment<VM : BaseViewModel>(private val layoutId: Int, priva
 
             .setPositiveButton("OK") { di: DialogInterface, _: Int ->
                 di.dismiss()
-                onDialogClick?.invoke()
 
             }
+            // The callback runs once, on any dismissal, OK included.
             .setOnDismissListener {
                 onDialogClick?.invoke()
             }
