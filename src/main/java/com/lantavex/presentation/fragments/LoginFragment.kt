@@ -156,16 +156,17 @@ class LoginFragment : Hilt_LoginFragment<FragmentSharedViewModel>(
         ) { response: Response<LoginResponse>? ->
             when {
                 // A null response re-enables the button and hides the progress bar, so the user
-                // can retry.
+                // can retry. Guarded like the error branch below.
                 response == null -> {
-                    showError(
-                        R.string.error_network_security,
-                        R.string.error_network_security_message
-                    )
+                    if (isAdded) {
+                        showError(
+                            R.string.error_network_security,
+                            R.string.error_network_security_message
+                        )
 
-                    progressBarVisibility(View.GONE)
-                    buttonStates(true)
-
+                        progressBarVisibility(View.GONE)
+                        buttonStates(true)
+                    }
                 }
                 response.isSuccessful && response.body() != null -> {
 
