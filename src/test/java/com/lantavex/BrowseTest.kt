@@ -1,6 +1,7 @@
 package com.lantavex
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -80,6 +82,23 @@ abstract class BrowseBase : AppTest() {
         dashboard(a)
         click(a, R.id.issues)
         waitFor("the issues") { count(a, R.id.issuesRecyclerView) == 50 && !a.viewModel.isIssuesLoading }
+    }
+
+    /** Taps the list's first issue and leaves at once, before the internet check answers; returns what crashed. */
+    fun openAndLeave(a: MainActivity): List<Throwable> {
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        val crashes = ArrayList<Throwable>()
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) } // a coroutine's crash goes here
+        try {
+            row(list(a, R.id.issuesRecyclerView), 0).performClick()
+            a.onBackPressed()
+            a.supportFragmentManager.executePendingTransactions()
+            repeat(50) { frame(); Thread.sleep(20) }
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        return crashes
     }
 
     val leak = "Water leak in pump room"
@@ -168,6 +187,12 @@ class BrowseTest : BrowseBase() {
             assertEquals(View.GONE, a.findViewById<View>(it).visibility)
         }
 
+        var runs = 0 // an error dialog's callback runs once on OK
+        (topFragment(a) as DashboardFragment).showErrorDialog(title = "Unexpected error", msg = "-") { runs++ }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, runs)
+
         row.performClick()
         waitFor("the issue") { topFragment(a) is IssueProfileNewFragment }
         assertEquals(leak, a.viewModel.selectedIssue?.name)
@@ -197,6 +222,30 @@ class BrowseTest : BrowseBase() {
         click(a, R.id.toolbar_right_menu_image)
         waitFor("a new issue") { topFragment(a) is IssueProfileNewFragment }
         assertNull(a.viewModel.selectedIssue?.id)
+    }
+
+    @Test
+    fun aFilterOutlivesAnOpenedIssueAndLeavingBeforeAnIssueOpensIsHarmless() {
+        val a = signedIn()
+        issues(a)
+        click(a, R.id.filter_image)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.filter_recyclerview), filterNames[3])
+        waitFor("the filter") { names(a) == filtered[2] }
+        tap(list(a, R.id.issuesRecyclerView), leak)
+        waitFor("the issue") { topFragment(a) is IssueProfileNewFragment }
+        a.onBackPressed()
+        waitFor("the issues") { topFragment(a) is IssuesFragment && count(a, R.id.issuesRecyclerView) > 0 }
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (refresh.get(a.findViewById(R.id.swiperefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("the refresh") { !a.progressDialog.isShowing && count(a, R.id.issuesRecyclerView) > 0 }
+        assertEquals(filtered[2], names(a))
+
+        assertEquals(listOf<Throwable>(), openAndLeave(a))
+        assertTrue(topFragment(a) is ProjectsFragment)
+        tap(list(a, R.id.projectsRecyclerView), "Harbor Point Tower")
+        waitFor("the dashboard") { topFragment(a) is DashboardFragment && count(a, R.id.issuesRecyclerView) > 0 }
+        assertEquals(listOf<Throwable>(), openAndLeave(a))
+        assertTrue(topFragment(a) is ProjectsFragment)
     }
 
     @Test

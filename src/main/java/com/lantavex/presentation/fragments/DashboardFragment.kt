@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,6 @@ import com.lantavex.viewmodels.FragmentSharedViewModel
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -238,9 +238,10 @@ class DashboardFragment:
 
     /**
      * The selected issue is reset before the new one is set. Navigation switches to Main because
-     * fragment transactions must run on the main thread.
+     * fragment transactions must run on the main thread. The job belongs to the view, so leaving
+     * the screen cancels it.
      */
-    private fun openIssueProfile(issue: IssueItem): Job =  CoroutineScope(Dispatchers.IO).launch {
+    private fun openIssueProfile(issue: IssueItem): Job =  viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
         getViewModel().resetSelectedIssue()
         getViewModel().selectedIssue = issue
         getViewModel().checkInternetAccess()

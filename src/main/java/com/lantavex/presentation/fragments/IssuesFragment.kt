@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -30,7 +31,6 @@ import com.lantavex.viewmodels.FragmentSharedViewModel
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -239,11 +239,13 @@ class IssuesFragment :
                         } else {
                             ContextCompat.getColor(requireContext(), R.color.black)
                         })
-                        // The marker keeps its default colour when no priority colour is known.
+                        // The marker shows its default colour when no priority colour is known.
                         if (color.isNotEmpty()) {
                             val mColorFilter =
                                 PorterDuffColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP)
                             item.findViewById<View>(R.id.priority_view)?.background?.colorFilter = mColorFilter
+                        } else {
+                            item.findViewById<View>(R.id.priority_view)?.background?.colorFilter = null
                         }
                     } else {
                         item.findViewById<View>(R.id.priority_view)?.visibility = View.GONE
@@ -314,9 +316,10 @@ class IssuesFragment :
 
     /**
      * The internet check runs on the IO dispatcher. Navigation is switched to the main thread
-     * because fragment transactions must run there.
+     * because fragment transactions must run there. The job belongs to the view, so leaving the
+     * screen cancels it.
      */
-    private fun openIssueProfile(issue: IssueItem): Job = CoroutineScope(Dispatchers.IO).launch {
+    private fun openIssueProfile(issue: IssueItem): Job = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
         viewModel.resetSelectedIssue()
         viewModel.selectedIssue = issue
         viewModel.checkInternetAccess(true)
