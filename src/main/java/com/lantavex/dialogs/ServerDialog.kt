@@ -97,14 +97,14 @@ class ServerDialog(context: Context, private val viewModel: FragmentSharedViewMo
     }
 
     private fun setTextChangeListener() {
-        nameInput.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Any change to the name requires a new successful test before saving. This also
-                // fires on programmatic setText calls.
+                // Any change to the name or URL requires a new successful test before saving. This
+                // also fires on programmatic setText calls.
                 if (updateBtn.isEnabled) updateBtn.isEnabled = false
             }
 
@@ -112,7 +112,9 @@ class ServerDialog(context: Context, private val viewModel: FragmentSharedViewMo
 
             }
 
-        })
+        }
+        nameInput.addTextChangedListener(watcher)
+        urlInput.addTextChangedListener(watcher)
     }
 
     private fun initServerAdapter() {

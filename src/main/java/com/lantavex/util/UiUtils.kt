@@ -71,7 +71,10 @@ fun View.expand(listener: Animation.AnimationListener?) {
         listener?.onAnimationEnd(null)
         return
     }
-    v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    v.measure(
+        View.MeasureSpec.makeMeasureSpec((v.parent as View).width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+    )
     val targetHeight = v.measuredHeight
 
     // The height is measured first, then set to 1px before showing, so the view opens from almost
