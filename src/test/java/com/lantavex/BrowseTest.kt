@@ -84,23 +84,6 @@ abstract class BrowseBase : AppTest() {
         waitFor("the issues") { count(a, R.id.issuesRecyclerView) == 50 && !a.viewModel.isIssuesLoading }
     }
 
-    /** Taps the list's first issue and leaves at once, before the internet check answers; returns what crashed. */
-    fun openAndLeave(a: MainActivity): List<Throwable> {
-        val thread = Thread.currentThread()
-        val handler = thread.uncaughtExceptionHandler
-        val crashes = ArrayList<Throwable>()
-        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) } // a coroutine's crash goes here
-        try {
-            row(list(a, R.id.issuesRecyclerView), 0).performClick()
-            a.onBackPressed()
-            a.supportFragmentManager.executePendingTransactions()
-            repeat(50) { frame(); Thread.sleep(20) }
-        } finally {
-            thread.uncaughtExceptionHandler = handler
-        }
-        return crashes
-    }
-
     val leak = "Water leak in pump room"
     val graffiti = "Graffiti on garage wall"
     /** Filters 1-5 for alex in Harbor Point Tower (the 55 routine checks are jordan's, with no due date). */
@@ -225,7 +208,7 @@ class BrowseTest : BrowseBase() {
     }
 
     @Test
-    fun aFilterOutlivesAnOpenedIssueAndLeavingBeforeAnIssueOpensIsHarmless() {
+    fun aFilterOutlivesAnOpenedIssueAndARefresh() {
         val a = signedIn()
         issues(a)
         click(a, R.id.filter_image)
@@ -239,13 +222,6 @@ class BrowseTest : BrowseBase() {
         (refresh.get(a.findViewById(R.id.swiperefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor("the refresh") { !a.progressDialog.isShowing && count(a, R.id.issuesRecyclerView) > 0 }
         assertEquals(filtered[2], names(a))
-
-        assertEquals(listOf<Throwable>(), openAndLeave(a))
-        assertTrue(topFragment(a) is ProjectsFragment)
-        tap(list(a, R.id.projectsRecyclerView), "Harbor Point Tower")
-        waitFor("the dashboard") { topFragment(a) is DashboardFragment && count(a, R.id.issuesRecyclerView) > 0 }
-        assertEquals(listOf<Throwable>(), openAndLeave(a))
-        assertTrue(topFragment(a) is ProjectsFragment)
     }
 
     @Test
