@@ -124,12 +124,13 @@ class IssueProfileDropdownViewHolder(view: View, private val adapter: IssueProfi
                 // is used.
                 adapter.issue.customFields!!.forEach { field ->
                     if (field.customFieldDefinition.name == issueField.name) {
-                        if (field.value != null) {
+                        // The placeholder stores an empty value, which counts as no value.
+                        if (!field.value?.toString().isNullOrEmpty()) {
                             errorText.visibility = View.GONE
                             // indexOf returns -1 when the stored value is not among the options.
                             selectedItem = getItemPosition(field.value.toString())
                         } else {
-                            errorText.visibility = View.VISIBLE
+                            errorText.visibility = if (isRequired) View.VISIBLE else View.GONE
                         }
                         return@loop
                     }
