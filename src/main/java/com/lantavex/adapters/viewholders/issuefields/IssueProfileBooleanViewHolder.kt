@@ -52,7 +52,7 @@ class IssueProfileBooleanViewHolder(view: View, private val adapter: IssueProfil
                     adapter.issue.customFields!!.forEach { field ->
                         if (field.customFieldDefinition.name == customField.customFieldDefinition.name) {
                             // Only an existing entry with the same name is updated. If there is
-                            // none, a new entry is appended below.
+                            // none, a new entry is appended below once the switch is on.
                             field.value = customField.value
                             isFound = true
                             return@loop
@@ -60,7 +60,7 @@ class IssueProfileBooleanViewHolder(view: View, private val adapter: IssueProfil
                     }
                 }
             }
-            if (!isFound) adapter.issue.customFields.add(customField)
+            if (!isFound && isChecked) adapter.issue.customFields.add(customField)
 
             // A required field counts as missing while the switch is off.
             if (isRequired && !isChecked) {
