@@ -92,14 +92,16 @@ class IssueProfileSelectViewHolder(view: View, private val adapter: IssueProfile
             valueText.text = ""
             return
         }
-        // A null field type returns before valueText is set. Types other than Location or User
-        // also leave the text as it was.
-        when(customField.customFieldDefinition.fieldType?.name ?: return){
+        // A null field type, or a type other than Location or User, shows no value.
+        when(customField.customFieldDefinition.fieldType?.name){
             "Location" -> {
                 valueText.text = customField.value?.toString() ?: ""
             }
             "User" -> {
                 valueText.text = customField.value?.toString() ?: ""
+            }
+            else -> {
+                valueText.text = ""
             }
         }
     }
