@@ -48,7 +48,7 @@ class IssueProfileVoiceViewHolder(itemView: View, adapter: IssueProfileAdapter) 
     }
 
     private fun setMediaPlayer(audioFile: File) {
-        // Any failure is only printed, and the duration text keeps its previous value.
+        // Any failure is printed, and the player is reset and the duration text cleared.
         try {
             mp.reset()
             mp.setDataSource(audioFile.absolutePath)
@@ -66,6 +66,8 @@ class IssueProfileVoiceViewHolder(itemView: View, adapter: IssueProfileAdapter) 
             durationText.text = mTimerFormat
         } catch (e: Exception) {
             e.printStackTrace()
+            mp.reset()
+            durationText.text = ""
         }
     }
 
