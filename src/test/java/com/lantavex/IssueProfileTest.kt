@@ -135,12 +135,15 @@ abstract class IssueScreenTest : AppTest() {
 class IssueProfileTest : IssueScreenTest() {
     @Test
     fun formShowsEachFieldTypeAndSaveStoresEveryEdit() {
-        openIssue()
+        val fragment = openIssue()
         // text input, status, spinners, date, assignee chips, pickers, read-only text, number, switch, dropdown
         assertEquals("Water leak in pump room", value("Name"))
         assertEquals("Open", row(form, "Change", R.id.change_btn).findViewById<TextView>(R.id.value_text).text)
         assertEquals("High", shown("Priority"))
         assertEquals("Plumbing", shown("Category"))
+        // binding the spinners keeps the issue's own category and priority
+        assertEquals("cat-plumbing", fragment.issue!!.category!!.id)
+        assertEquals("pr-high", fragment.issue!!.priority!!.id)
         assertEquals(listOf("Alex Morgan", "Sam Rivera"), rows(row(form, "AssignedTo").findViewById(R.id.value_recyclerview)))
         assertEquals("Harbor Point Tower / Basement / B-01 Pump Room", value("Spaces"))
         assertEquals("North Wing", value("Location"))

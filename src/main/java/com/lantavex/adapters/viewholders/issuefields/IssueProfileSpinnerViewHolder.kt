@@ -61,12 +61,15 @@ class IssueProfileSpinnerViewHolder(view: View, private val adapter: IssueProfil
                 when(fieldName) {
                     "Category" -> {
                         // Position 0 stores an empty name rather than list[0]. Only Category
-                        // notifies the listener.
-                        adapter.issue.category = Category(name = if (position == 0) "" else list[position])
+                        // notifies the listener. Binding selects the issue's own category again,
+                        // which keeps its object; only another name replaces it.
+                        val name = if (position == 0) "" else list[position]
+                        if (name != adapter.issue.category?.name.orEmpty()) adapter.issue.category = Category(name = name)
                         adapter.listener.onCategoryChanged(position)
                     }
                     "Priority" -> {
-                        adapter.issue.priority = Priority(name = if (position == 0) "" else list[position])
+                        val name = if (position == 0) "" else list[position]
+                        if (name != adapter.issue.priority?.name.orEmpty()) adapter.issue.priority = Priority(name = name)
                     }
                 }
                 // An optional field never shows the error. A required one shows it at position 0
@@ -103,8 +106,8 @@ class IssueProfileSpinnerViewHolder(view: View, private val adapter: IssueProfil
             "Category" -> {
                 println("Cat name: ${_issue.category?.name}")
                 val position = if (_issue.category?.name.isNullOrEmpty()) 0 else getItemPosition(_issue.category?.name!!)
-                // Changing the selection can fire onItemSelected, which writes the chosen name
-                // back to the issue.
+                // Changing the selection can fire onItemSelected, which keeps the issue's category
+                // as it is when the name is the same.
                 valueSpinner.setSelection(position)
             }
             "Priority" -> {
