@@ -16,6 +16,7 @@ import com.google.gson.JsonParser
 import com.lantavex.presentation.activities.MainActivity
 import com.lantavex.presentation.fragments.DashboardFragment
 import com.lantavex.presentation.fragments.IssueProfileNewFragment
+import com.lantavex.presentation.fragments.IssuesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -205,6 +206,26 @@ class IssueProfileTest : IssueScreenTest() {
         assertEquals(420.75, custom["Estimated cost"]!!.asDouble, 0.001)
         assertEquals("Critical", custom["Severity"]!!.asString)
         assertEquals(0, custom["Safety hazard"]!!.asInt)
+    }
+
+    @Test
+    fun newIssueKeepsANumberTypedKeyByKeyANumber() {
+        openDashboard()
+        click(activity, R.id.issues)
+        until("the issues") { topFragment(activity) is IssuesFragment }
+        click(activity, R.id.toolbar_right_menu_image)
+        until("the new issue") { topFragment(activity) is IssueProfileNewFragment }
+        until("its form") { rows(form).contains("Estimated cost") }
+        row(form, "Name").findViewById<EditText>(R.id.value_text).setText("Blocked gutter")
+        choose("Priority", "Low")
+        row(form, "Estimated cost").findViewById<EditText>(R.id.value_text).run { setText("4"); append("2") }
+        activity.findViewById<View>(R.id.save_btn).performClick()
+        until("back to the list") { topFragment(activity) is IssuesFragment }
+        val issue = JsonParser.parseString(server.issueJson(server.issueIdByName("Blocked gutter")!!)).asJsonObject
+        val cost = issue["CustomFields"].asJsonArray.map { it.asJsonObject }
+            .first { it["CustomFieldDefinition"].asJsonObject["Name"].asString == "Estimated cost" }["Value"].asJsonPrimitive
+        assertTrue(cost.isNumber)
+        assertEquals(42.0, cost.asDouble, 0.001)
     }
 
     /** A day tapped in the date picker's calendar, then Select. */

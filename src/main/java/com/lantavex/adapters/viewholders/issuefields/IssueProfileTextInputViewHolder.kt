@@ -120,9 +120,9 @@ class IssueProfileTextInputViewHolder (view: View, private val adapter: IssuePro
                     isCFFound = true
                     // The text bind shows for the stored value leaves that value as it is.
                     if ((customField.value ?: "").toString() == value) break
-                    // The type here comes from the stored definition's fieldType. A new field
-                    // below uses issueField.dataType instead.
-                    when (customField.customFieldDefinition.fieldType?.dataType) {
+                    // The type here comes from the stored definition's fieldType, or from
+                    // issueField.dataType, as for a new field below, when the definition has none.
+                    when (customField.customFieldDefinition.fieldType?.dataType ?: issueField.dataType) {
                         // Empty or unparsable text is stored as 0 or 0.0. For example, "12a" with
                         // dataType 2 saves 0.
                         2 -> { customField.value = if (isEmpty) 0 else value.toIntOrNull() ?: 0 }
