@@ -34,7 +34,7 @@ class FileUtils {
             } else {
                 try {
                     val inputStream = context.contentResolver.openInputStream(uri)
-                    inputStream?.let { fileInputStream ->
+                    inputStream?.use { fileInputStream ->
                         val filePart = fileInputStream.readBytes().toRequestBody("image/*".toMediaTypeOrNull())
                         // Form field "image" with a fixed file name "image", since a content URI
                         // gives no file name here.

@@ -83,7 +83,7 @@ class ImageUtils {
             val directory2 = File(directory, projectId)
             val imageFile = File(directory2, imageFileName)
             // Throws FileNotFoundException if the file is absent.
-            return BitmapFactory.decodeStream(FileInputStream(imageFile))
+            return FileInputStream(imageFile).use { BitmapFactory.decodeStream(it) }
         }
 
         // Delete image from InternalStorage
