@@ -14,6 +14,7 @@ import com.lantavex.presentation.activities.MainActivity
 import com.lantavex.presentation.fragments.IssueProfileNewFragment
 import com.lantavex.presentation.fragments.IssuesFragment
 import com.lantavex.stubserver.StubServer
+import com.lantavex.util.DateUtils
 import com.lantavex.util.PrefsUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,6 +24,8 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.GregorianCalendar
+import java.util.TimeZone
 
 class OfflineTest : SyncBase() {
 
@@ -167,5 +170,17 @@ class OfflineTest : SyncBase() {
         tap(changesDialog(activity).findViewById(R.id.send_text)!!)
         waitFor("the sync to end") { idle(activity) }
         assertEquals(listOf("Water leak at valve V-2", "Broken window in stairwell"), changes().map { it.name })
+    }
+
+    @Test
+    fun aPickedDateIsSentAsTheSameInstantInUtc() {
+        // the date picker gives noon on the device
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"))
+        try {
+            assertEquals("2021-03-15T07:00:00Z", DateUtils.dateToIso(GregorianCalendar(2021, 2, 15, 12, 0).time))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

@@ -173,6 +173,7 @@ class DateUtils {
             val pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'"
 
             val mDateFormat = SimpleDateFormat(pattern, Locale.getDefault())
+            mDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
             return mDateFormat.format(date)
         }
