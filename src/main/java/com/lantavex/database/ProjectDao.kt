@@ -23,7 +23,7 @@ interface ProjectDao {
     fun delete(offlineProject: OfflineProject)
 
     /**
-     * offset is the number of rows to skip; a page holds 50 rows sorted by name.
+     * offset is the number of rows to skip; a page holds 50 rows sorted by id.
      */
     @Query("SELECT * FROM offline_project WHERE workspaceName = :workspaceName ORDER BY id LIMIT :offset")
     fun getProjects(workspaceName: String, offset: Int): List<ProjectItem>

@@ -220,7 +220,7 @@ public final class ProjectDao_Impl implements ProjectDao {
 
   @Override
   public List<ProjectItem> getProjects(final String workspaceName) {
-    final String _sql = "SELECT project FROM OfflineProject where workspaceName = ?";
+    final String _sql = "SELECT project FROM OfflineProject where workspaceName = ? ORDER BY projectId";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (workspaceName == null) {
@@ -249,9 +249,9 @@ public final class ProjectDao_Impl implements ProjectDao {
 
   @Override
   public List<ProjectItem> getProjects(final String workspaceName, final int offset) {
-    // Returns pages of at most 50 rows, sorted by name. Offset counts rows, not pages: offset 100
+    // Returns pages of at most 50 rows, sorted by id. Offset counts rows, not pages: offset 100
     // yields rows 101 to 150, and an offset past the end yields an empty list.
-    final String _sql = "SELECT project FROM OfflineProject where workspaceName = ? ORDER BY name LIMIT 50 OFFSET ?";
+    final String _sql = "SELECT project FROM OfflineProject where workspaceName = ? ORDER BY projectId LIMIT 50 OFFSET ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (workspaceName == null) {
