@@ -22,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.GregorianCalendar
@@ -170,6 +171,9 @@ class OfflineTest : SyncBase() {
         tap(changesDialog(activity).findViewById(R.id.send_text)!!)
         waitFor("the sync to end") { idle(activity) }
         assertEquals(listOf("Water leak at valve V-2", "Broken window in stairwell"), changes().map { it.name })
+        // nothing was synced: the changes are still offered
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.offline_changes_view).visibility)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.net.Uri
 import com.lantavex.models.database.OfflineChange
 import com.lantavex.viewmodels.FragmentSharedViewModel
 import com.google.gson.JsonObject
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -19,12 +20,13 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
 
     fun syncAllChanges(list: List<OfflineChange>): Job {
         return CoroutineScope(Dispatchers.IO).launch {
+            var synced = true
             for (item in list) {
-                syncChangeAsync(item)
+                synced = syncChangeAsync(item) && synced
                 delay(100)
             }
-            // Calls isSuccess after all syncs are complete
-            isSuccess?.invoke(true)
+            // Calls isSuccess after all syncs are complete, with false if any of them failed
+            isSuccess?.invoke(synced)
         }
     }
 
@@ -34,7 +36,7 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
         }
     }
 
-    private suspend fun syncChangeAsync(offlineChange: OfflineChange) {
+    private suspend fun syncChangeAsync(offlineChange: OfflineChange): Boolean {
         when(offlineChange.type){
             "Issue" -> {
                 var id = offlineChange.tempId
@@ -47,6 +49,7 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
                 // An id that is still temporary means the server has no such issue yet, so it is
                 // created instead of updated.
                 if (!IssueUtils.isTempId(id)) {
+                    val updated = CompletableDeferred<Boolean>()
                     viewModel.putIssue(
                         offlineChange.headerMap as MutableMap<String, String>,
                         id,
@@ -61,9 +64,13 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
                                 sendImages(offlineChange.offlineImages, id)
                             }
                             // Reported once the change is gone, so a refresh no longer counts it.
-                            deleteOfflineChange(offlineChange).invokeOnCompletion { isCompleted?.invoke(true) }
+                            deleteOfflineChange(offlineChange).invokeOnCompletion { isCompleted?.invoke(true); updated.complete(true) }
+                        } else {
+                            updated.complete(false)
                         }
                     }
+                    // Waits for the answer, so the next change and the final report follow it.
+                    return updated.await()
                 } else {
                     // An HTTP or network error leaves the change queued and reports it as not
                     // completed.
@@ -74,7 +81,7 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
                         )
                     } catch (e: Exception) {
                         isCompleted?.invoke(false)
-                        return
+                        return false
                     }
                     val serverId = result.value
                     // The mapping is recorded before later items run, so queued edits for the same
@@ -92,6 +99,7 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
                 }
             }
         }
+        return true
     }
     /**
      * The map is held in memory for this instance only and is empty in a new SyncManager.
