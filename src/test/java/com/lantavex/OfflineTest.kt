@@ -1,5 +1,6 @@
 package com.lantavex
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -21,6 +22,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.net.HttpURLConnection
@@ -174,6 +177,16 @@ class OfflineTest : SyncBase() {
         // nothing was synced: the changes are still offered
         ShadowLooper.idleMainLooper()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.offline_changes_view).visibility)
+    }
+
+    @Test
+    fun aRecreatedScreenWatchesTheNetworkOnce() {
+        signedIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun callbacks() = shadowOf(controller.get().getSystemService(ConnectivityManager::class.java)).networkCallbacks.size
+        val count = callbacks()
+        controller.recreate()
+        assertEquals(count, callbacks())
     }
 
     @Test

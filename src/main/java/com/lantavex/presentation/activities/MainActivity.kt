@@ -24,6 +24,7 @@ import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -77,6 +78,7 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
     private val issuesSliderList = ArrayList<IssuesSlider>()
     private var issuesSliderAdapter: GenericAdapter<IssuesSlider>? = null
     private var isTablet = true;
+    private lateinit var networkCallback: ConnectivityManager.NetworkCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -143,14 +145,15 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
     private fun monitorConnectionState(){
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkRequest = NetworkRequest.Builder().build()
-        connectivityManager.registerNetworkCallback(networkRequest, object : ConnectivityManager.NetworkCallback() {
+        networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 viewModel.checkInternetAccessFromMainThread()
             }
             override fun onLost(network: Network) {
                 viewModel.checkInternetAccessFromMainThread()
             }
-        })
+        }
+        connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
     }
 
     private fun bindClicks() {
@@ -473,9 +476,9 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
 
     /**
      * Polls on the IO dispatcher while any sync item is loading; the dialog is refreshed on the
-     * main thread.
+     * main thread. The polling ends when this activity is destroyed.
      */
-    private fun checkProgress() = CoroutineScope(Dispatchers.IO).launch {
+    private fun checkProgress() = lifecycleScope.launch(Dispatchers.IO) {
         checkProgressLoop()
     }
 
@@ -601,5 +604,10 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
             findViewById<View?>(R.id.offline_changes_view)?.visibility = View.GONE
         }
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(networkCallback)
+        super.onDestroy()
     }
 }

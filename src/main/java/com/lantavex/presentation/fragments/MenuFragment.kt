@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.lifecycleScope
 import com.lantavex.R
 import com.lantavex.base.BaseFragment
 import com.lantavex.dialogs.SyncBottomSheetDialog
@@ -14,7 +15,6 @@ import com.lantavex.util.PrefsUtils
 import com.lantavex.util.TextUtils
 import com.lantavex.util.backToFragment
 import com.lantavex.viewmodels.FragmentSharedViewModel
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -91,8 +91,9 @@ class MenuFragment : BaseFragment<FragmentSharedViewModel>(
         checkProgress()
     }
 
-    // Polls the sync list and refreshes the dialog while any item is still loading
-    private fun checkProgress() = CoroutineScope(Dispatchers.IO).launch {
+    // Polls the sync list and refreshes the dialog while any item is still loading, until the
+    // fragment and its dialog are destroyed
+    private fun checkProgress() = lifecycleScope.launch(Dispatchers.IO) {
         // Polling runs on the IO dispatcher; only the dialog refresh is switched to Main, since
         // views must be touched on the main thread.
         while (viewModel.syncList.any { it.isLoading }) {
