@@ -18,6 +18,7 @@ import com.lantavex.viewmodels.FragmentSharedViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import retrofit2.Response
 
 class SelectComponentDialog(context: Context, private val viewModel: FragmentSharedViewModel) :
     AlertDialog(context) {
@@ -187,8 +188,8 @@ class SelectComponentDialog(context: Context, private val viewModel: FragmentSha
             )
         }
 
-        viewModel.getAssets(headers) { response ->
-            val body = response.body()
+        viewModel.getAssets(headers) { response: Response<List<Asset>>? ->
+            val body = response?.body()
             if (body != null) {
                 viewModel.componentPage++
                 viewModel.components.value?.addAll(body)
@@ -201,6 +202,9 @@ class SelectComponentDialog(context: Context, private val viewModel: FragmentSha
                 CoroutineScope(Dispatchers.Main).launch {
                     assetAdapter.updateList(viewModel.components.value!!)
                 }
+            } else {
+                // A page that did not come turns scroll loading back on, so a later scroll asks again.
+                isLoading = false
             }
 
             CoroutineScope(Dispatchers.Main).launch {
