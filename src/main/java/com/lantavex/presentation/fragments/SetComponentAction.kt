@@ -1,9 +1,11 @@
 package com.lantavex.presentation.fragments
 
+import com.lantavex.models.responses.asset.Asset
 import com.lantavex.util.showProgressDialog
 import com.lantavex.viewmodels.FragmentSharedViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import retrofit2.Response
 
 internal class SetComponentAction(
     private val fragment: IssueProfileNewFragment,
@@ -27,14 +29,15 @@ internal class SetComponentAction(
                 fragment.viewModel.componentPage,
                 ""
             )
-        ) {
-            val data = it.body()
+        ) { it: Response<List<Asset>>? ->
+            val data = it?.body()
+            // The progress dialog closes whether or not a page came.
+            fragment.requireActivity().showProgressDialog(false)
             if (data != null) {
                 (fragment.viewModel as FragmentSharedViewModel).components.value?.addAll(data)
                 // The counter advances only after a non-null body, so the next request asks for
                 // the following page.
                 fragment.viewModel.componentPage += 1
-                fragment.requireActivity().showProgressDialog(false)
                 fragment.showComponentDialog(position)
             }
         }
