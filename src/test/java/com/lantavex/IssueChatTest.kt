@@ -16,12 +16,14 @@ import com.lantavex.presentation.fragments.CameraFragment
 import com.lantavex.presentation.fragments.DashboardFragment
 import com.lantavex.presentation.fragments.IssueProfileNewFragment
 import com.lantavex.presentation.fragments.IssuesFragment
+import com.lantavex.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
@@ -107,6 +109,55 @@ class IssueChatTest : IssueScreenTest() {
         send("sam", "POST", "bcf/issues/$issueId/comments/upload", "--b\r\nContent-Disposition: form-data; name=\"data\"\r\n\r\n" +
             "{\"Comment\":\"New seal holds\"}\r\n--b--\r\n", mapOf("Content-Type" to "multipart/form-data; boundary=b"))
         until("the refresh", 20000) { chat.adapter!!.itemCount == 7 }
+    }
+
+    /** Runs [step] while the server holds its answers back. */
+    private fun answersHeld(step: () -> Unit) =
+        synchronized(StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)) { step() }
+
+    @Test
+    fun leavingBeforeAnAnswerAndRefusedRequestsKeepTheAppAndThePicture() {
+        var fragment = openIssue()
+        // a chat picture sent, the progress closed with Back and the screen left before the answer
+        activity.findViewById<View>(R.id.chat_image).performClick()
+        activity.findViewById<View>(R.id.chat_add_image).performClick()
+        galleryReturnsPicture()
+        until("the pending image") { fragment.viewModel.offlineImages.size == 1 }
+        val sent = File(fragment.viewModel.offlineImages[0].path!!)
+        answersHeld {
+            activity.findViewById<View>(R.id.chat_send_image).performClick()
+            activity.progressDialog.onBackPressed()
+            activity.findViewById<View>(R.id.cancel_btn).performClick()
+            until("the screen left") { fragment.view == null }
+        }
+        until("the image sent") { topFragment(activity) is DashboardFragment && !sent.exists() }
+        assertEquals(4, files().size)
+
+        // the server restarts and no longer knows the session: it refuses what the form sends
+        row(list(R.id.issuesRecyclerView)!!, "#1 Water leak in pump room").performClick()
+        until("the issue") { topFragment(activity) is IssueProfileNewFragment }
+        fragment = topFragment(activity) as IssueProfileNewFragment
+        until("its form") { rows(form).contains("Asset") }
+        server.stop()
+        server = StubServer.start(80, "/api/")
+        answersHeld {
+            search("Asset")
+            until("the components asked for") { activity.progressDialog.isShowing }
+        }
+        until("the refused components") { !activity.progressDialog.isShowing }
+        row(form, "Name").findViewById<EditText>(R.id.value_text).setText("Water leak fixed")
+        activity.findViewById<View>(R.id.save_btn).performClick()
+        until("the refused save") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.error_server_message) }
+        assertTrue(topFragment(activity) is IssueProfileNewFragment && !activity.progressDialog.isShowing)
+        // a refused picture stays pending, its file kept
+        activity.findViewById<View>(R.id.chat_image).performClick()
+        activity.findViewById<View>(R.id.chat_add_image).performClick()
+        galleryReturnsPicture()
+        until("the pending image") { fragment.viewModel.offlineImages.size == 1 }
+        activity.findViewById<View>(R.id.chat_send_image).performClick()
+        until("the refused image") { !activity.progressDialog.isShowing }
+        assertEquals(1, fragment.viewModel.offlineImages.size)
+        assertTrue(File(fragment.viewModel.offlineImages[0].path!!).exists())
     }
 
     @Test

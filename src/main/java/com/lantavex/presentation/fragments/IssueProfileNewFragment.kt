@@ -608,7 +608,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
         // Without pending images one text post is made. Otherwise one post is made per image; only
         // the first carries the typed text and the rest carry an empty comment. Three images give
         // three posts, with the text once. An image whose multipart body comes back null is
-        // skipped, but it still uses up its index in the names.
+        // skipped.
         if (viewModel.offlineImages.isEmpty()) {
             sendTextComment(set, partComment)
         } else {
@@ -620,9 +620,9 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
             if (!isOffline) {
                 for (index in viewModel.offlineImages.indices) {
                     val uri = viewModel.offlineImages[index]
-                    // The name is rebuilt from the list index, so it matches the one given in
-                    // saveImageForSending as long as nothing was removed from offlineImages.
-                    val fileName = "${tempId}_${index}.png"
+                    // The name is the one saveImageForSending gave the file, so an image left
+                    // pending after a failed send is still matched when it is sent again.
+                    val fileName = uri.lastPathSegment!!
                     val multipartBody = FileUtils.contentUriToMultipartBody(requireContext(), uri)
                     if (multipartBody != null) {
                         sendImageComment(

@@ -10,21 +10,23 @@ import retrofit2.Response
 internal class SendImageCommentCallback(
     private val fragment: IssueProfileNewFragment,
     private val fileName: String,
-) : (Response<Unit>) -> Unit {
-    override fun invoke(it: Response<Unit>) {
+) : (Response<Unit>?) -> Unit {
+    override fun invoke(it: Response<Unit>?) {
         with(fragment) {
-            // The answered image is no longer pending.
-            viewModel.offlineImages.removeAll { uri -> uri.lastPathSegment == fileName }
-            viewModel.newOfflineImages.removeAll { uri -> uri.lastPathSegment == fileName }
+            // A sent image is no longer pending; one that failed stays, to be sent again.
+            if (it?.isSuccessful == true) {
+                viewModel.offlineImages.removeAll { uri -> uri.lastPathSegment == fileName }
+                viewModel.newOfflineImages.removeAll { uri -> uri.lastPathSegment == fileName }
+            }
             sendImagesAdapter.notifyDataSetChanged()
             // The image adapter is refreshed only while the fragment is still attached.
             if (isAdded) {
                 newIssueImageAdapter?.notifyDataSetChanged()
             }
-            view!!.findViewById<EditText>(R.id.chat_input)?.setText("")
+            view?.findViewById<EditText>(R.id.chat_input)?.setText("")
             // On success the progress dialog stays up until the reloaded comments arrive. On
             // failure it closes at once.
-            if (it.isSuccessful) {
+            if (it?.isSuccessful == true) {
                 viewModel.getIssueComments(viewModel.getHeader("comments"), issue?.id!!) {
                     viewModel.comments.value = it.body() ?: mutableListOf()
                     if (isAdded) {
@@ -35,6 +37,7 @@ internal class SendImageCommentCallback(
                 if (isAdded) {
                     requireActivity().showProgressDialog(false)
                 }
+                return
             }
             // The sent image is no longer needed locally.
             println(

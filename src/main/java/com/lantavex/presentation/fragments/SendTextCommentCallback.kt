@@ -7,21 +7,21 @@ import retrofit2.Response
 
 internal class SendTextCommentCallback(
     private val fragment: IssueProfileNewFragment,
-) : (Response<Unit>) -> Unit {
-    override fun invoke(it: Response<Unit>) {
+) : (Response<Unit>?) -> Unit {
+    override fun invoke(it: Response<Unit>?) {
         with(fragment) {
             // This logs "null" when there is no error body.
-            println(it.errorBody()?.string().toString())
-            view!!.findViewById<EditText>(R.id.chat_input)?.setText("")
+            println(it?.errorBody()?.string().toString())
+            view?.findViewById<EditText>(R.id.chat_input)?.setText("")
             // On success the dialog closes only after the comments are reloaded. On failure it
-            // closes immediately.
-            if (it.isSuccessful) {
+            // closes immediately. Either only while the fragment is still attached.
+            if (it?.isSuccessful == true) {
                 viewModel.getIssueComments(viewModel.getHeader("comments"), issue?.id!!) {
                     viewModel.comments.value = it.body() ?: mutableListOf()
-                    requireActivity().showProgressDialog(false)
+                    if (isAdded) requireActivity().showProgressDialog(false)
                 }
             } else {
-                requireActivity().showProgressDialog(false)
+                if (isAdded) requireActivity().showProgressDialog(false)
             }
         }
     }
