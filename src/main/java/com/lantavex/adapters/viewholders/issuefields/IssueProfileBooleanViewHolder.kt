@@ -23,12 +23,12 @@ import com.lantavex.util.expand
  */
 class IssueProfileBooleanViewHolder(view: View, private val adapter: IssueProfileAdapter) : RecyclerView.ViewHolder(view) {
 
-    private val groupBorderLayout: LinearLayout = view.findViewById(R.id.group_border_layout) as LinearLayout
-    private val mainLayout: ConstraintLayout = view.findViewById(R.id.main_layout) as ConstraintLayout
-    private val nameText: TextView = view.findViewById(R.id.name_text) as TextView
-    private val requiredText: TextView = view.findViewById(R.id.required_text) as TextView
-    private val valueSwitch: SwitchCompat = view.findViewById(R.id.value_switch) as SwitchCompat
-    private val errorText: TextView = view.findViewById(R.id.error_text) as TextView
+    private val groupBorderLayout: LinearLayout = view.findViewById(R.id.group_border_layout)
+    private val mainLayout: ConstraintLayout = view.findViewById(R.id.main_layout)
+    private val nameText: TextView = view.findViewById(R.id.name_text)
+    private val requiredText: TextView = view.findViewById(R.id.required_text)
+    private val valueSwitch: SwitchCompat = view.findViewById(R.id.value_switch)
+    private val errorText: TextView = view.findViewById(R.id.error_text)
 
     /**
      * Set in bind. The listener reads it, so bind must run before the switch can be toggled.

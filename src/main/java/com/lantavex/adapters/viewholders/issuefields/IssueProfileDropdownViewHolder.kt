@@ -23,12 +23,12 @@ import com.lantavex.models.responses.issues.FieldTypeList
  */
 class IssueProfileDropdownViewHolder(view: View, private val adapter: IssueProfileAdapter, private val fieldTypeLists: ArrayList<FieldTypeList>) : RecyclerView.ViewHolder(view) {
 
-    private val groupBorderLayout: LinearLayout = view.findViewById(R.id.group_border_layout) as LinearLayout
-    private val mainLayout: ConstraintLayout = view.findViewById(R.id.main_layout) as ConstraintLayout
-    private val nameText: TextView = view.findViewById(R.id.name_text) as TextView
-    private val requiredText: TextView = view.findViewById(R.id.required_text) as TextView
-    private val valueSpinner: Spinner = view.findViewById(R.id.value_spinner) as Spinner
-    private val errorText: TextView = view.findViewById(R.id.error_text) as TextView
+    private val groupBorderLayout: LinearLayout = view.findViewById(R.id.group_border_layout)
+    private val mainLayout: ConstraintLayout = view.findViewById(R.id.main_layout)
+    private val nameText: TextView = view.findViewById(R.id.name_text)
+    private val requiredText: TextView = view.findViewById(R.id.required_text)
+    private val valueSpinner: Spinner = view.findViewById(R.id.value_spinner)
+    private val errorText: TextView = view.findViewById(R.id.error_text)
 
     private lateinit var fieldName: String
     private lateinit var fieldType: String
