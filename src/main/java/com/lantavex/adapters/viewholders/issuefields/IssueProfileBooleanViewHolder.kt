@@ -40,10 +40,8 @@ class IssueProfileBooleanViewHolder(view: View, private val adapter: IssueProfil
         // This listener is registered once but reads the current issueField, so it follows
         // rebinding. Setting isChecked in bind also fires it when the state changes.
         valueSwitch.setOnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
-            var value: Boolean
             val fieldInfo = FieldInfo(issueField.name)
-            run { value = isChecked }
-            val customField = CustomField(if (value) 1.0 else 0.0, fieldInfo)
+            val customField = CustomField(if (isChecked) 1.0 else 0.0, fieldInfo)
 
             // Update the first existing custom field with the same name
             var isFound = false
