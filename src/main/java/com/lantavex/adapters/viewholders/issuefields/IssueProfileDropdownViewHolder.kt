@@ -41,9 +41,9 @@ class IssueProfileDropdownViewHolder(view: View, private val adapter: IssueProfi
     private var list = arrayListOf("No selection")
 
     init {
-        val adapter1 = ArrayAdapter(view.context, R.layout.spinner_selected_issue_profile, list)
-        adapter1.setDropDownViewResource(R.layout.spinner_selected_issue_profile)
-        valueSpinner.adapter = adapter1
+        val arrayAdapter = ArrayAdapter(view.context, R.layout.spinner_selected_issue_profile, list)
+        arrayAdapter.setDropDownViewResource(R.layout.spinner_selected_issue_profile)
+        valueSpinner.adapter = arrayAdapter
 
         valueSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -64,7 +64,7 @@ class IssueProfileDropdownViewHolder(view: View, private val adapter: IssueProfi
                 if (position == 0) value = "" else value = list[position]
                 val customField = CustomField(value, fieldInfo)
 
-                var containable = false
+                var isFound = false
 
                 // The entry with the same name is updated in place; otherwise a new entry is
                 // appended below.
@@ -73,13 +73,13 @@ class IssueProfileDropdownViewHolder(view: View, private val adapter: IssueProfi
                         adapter.issue.customFields!!.forEach {
                             if (it.customFieldDefinition.name == customField.customFieldDefinition.name) {
                                 it.value = customField.value
-                                containable = true
+                                isFound = true
                                 return@loop
                             }
                         }
                     }
                 }
-                if(!containable && position != 0){
+                if(!isFound && position != 0){
                     // `!!` throws if customFields is null.
                     adapter.issue.customFields!!.add(customField)
                 }
@@ -106,9 +106,9 @@ class IssueProfileDropdownViewHolder(view: View, private val adapter: IssueProfi
 
         // Each option name is added once, in order of first appearance. For example, A, B, A gives
         // placeholder, A, B.
-        fieldTypeLists.forEach { list ->
-            if (list.name == fieldType) {
-                list.values.forEach { value ->
+        fieldTypeLists.forEach { fieldTypeList ->
+            if (fieldTypeList.name == fieldType) {
+                fieldTypeList.values.forEach { value ->
                     if (!this.list.contains(value.name)) {
                         this.list.add(value.name)
                     }
