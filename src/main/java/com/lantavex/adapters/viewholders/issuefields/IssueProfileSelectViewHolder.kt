@@ -39,7 +39,7 @@ class IssueProfileSelectViewHolder(view: View, private val adapter: IssueProfile
 
     fun bind(issueField: IssueField) {
         this.fieldName = issueField.name
-        @Suppress("LocalVariableName") val _issue = adapter.issue
+        val issue = adapter.issue
 
         // The group border appears only above a system field with order 0 whose groupOrder is
         // above 0, so the group with groupOrder 0 never gets one.
@@ -54,15 +54,15 @@ class IssueProfileSelectViewHolder(view: View, private val adapter: IssueProfile
         if (issueField.isSystem){
             when(issueField.name){
                 "Location" -> {
-                    valueText.text = _issue.location?.name ?: ""
+                    valueText.text = issue.location?.name ?: ""
                 }
                 "Asset" -> {
-                    valueText.text = _issue.asset?.name ?: ""
+                    valueText.text = issue.asset?.name ?: ""
                 }
                 "Spaces" -> {
                     // Only the first space is shown. A null or empty list, or a null fullName,
                     // gives empty text.
-                    valueText.text = if (_issue.spaces.isNullOrEmpty()) "" else _issue.spaces!![0].fullName?: ""
+                    valueText.text = if (issue.spaces.isNullOrEmpty()) "" else issue.spaces!![0].fullName?: ""
                 }
                 else -> {
                     valueText.text = ""
@@ -85,7 +85,7 @@ class IssueProfileSelectViewHolder(view: View, private val adapter: IssueProfile
             valueText.text = ""
             return
         }
-        @Suppress("LocalVariableName") val customField = adapter.issue.customFields!!.firstOrNull {
+        val customField = adapter.issue.customFields!!.firstOrNull {
             it.customFieldDefinition.name == issueField.name
         }
         if (customField == null){

@@ -92,7 +92,7 @@ class IssueProfileSpinnerViewHolder(view: View, private val adapter: IssueProfil
         fieldType = issueField.fieldType
         isRequired = issueField.isRequired
 
-        @Suppress("LocalVariableName") val _issue = adapter.issue
+        val issue = adapter.issue
 
         if (issueField.isSystem && issueField.groupOrder > 0 && issueField.order == 0) {
             groupBorderLayout.visibility = View.VISIBLE
@@ -104,14 +104,14 @@ class IssueProfileSpinnerViewHolder(view: View, private val adapter: IssueProfil
 
         when(issueField.name) {
             "Category" -> {
-                println("Cat name: ${_issue.category?.name}")
-                val position = if (_issue.category?.name.isNullOrEmpty()) 0 else getItemPosition(_issue.category?.name!!)
+                println("Cat name: ${issue.category?.name}")
+                val position = if (issue.category?.name.isNullOrEmpty()) 0 else getItemPosition(issue.category?.name!!)
                 // Changing the selection can fire onItemSelected, which keeps the issue's category
                 // as it is when the name is the same.
                 valueSpinner.setSelection(position)
             }
             "Priority" -> {
-                val position = if (_issue.priority?.name.isNullOrEmpty()) 0 else getItemPosition(_issue.priority?.name!!)
+                val position = if (issue.priority?.name.isNullOrEmpty()) 0 else getItemPosition(issue.priority?.name!!)
                 valueSpinner.setSelection(position)
             }
         }
