@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lantavex.R
 import com.lantavex.adapters.GenericAdapter
 import com.lantavex.models.responses.asset.Asset
+import com.lantavex.util.PAGINATION_SIZE
 import com.lantavex.viewmodels.FragmentSharedViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -121,7 +122,7 @@ class SelectComponentDialog(context: Context, private val viewModel: FragmentSha
                         // A page holds 50 items, so fewer than 50 in total means there is no next
                         // page. Example: 50 items, first visible 42 and 8 visible gives 42 + 8 =
                         // 50, which triggers a load.
-                        if (totalItemCount >= 50 && visibleItemCount + firstVisibleItem >= totalItemCount) {
+                        if (totalItemCount >= PAGINATION_SIZE && visibleItemCount + firstVisibleItem >= totalItemCount) {
                             println("isLoading")
                             progressBar.visibility = View.VISIBLE
                             isLoading = true
@@ -195,7 +196,7 @@ class SelectComponentDialog(context: Context, private val viewModel: FragmentSha
                 viewModel.components.value?.addAll(body)
                 // Only a full page of 50 re-enables scroll loading. A shorter page marks the end,
                 // so isLoading stays true.
-                if (body.size >= 50) {
+                if (body.size >= PAGINATION_SIZE) {
                     isLoading = false
                 }
                 // Adapter and view updates are posted to the main thread.
