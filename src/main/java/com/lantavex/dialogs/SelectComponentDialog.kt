@@ -45,14 +45,14 @@ class SelectComponentDialog(context: Context, private val viewModel: FragmentSha
         titleTextView.text = context.getString(R.string.select_component)
         searchInput = findViewById(R.id.search_input)
         searchInput.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(p0: String?): Boolean {
+            override fun onQueryTextSubmit(query: String?): Boolean {
                 // Searching runs only on submit. Returning false keeps SearchView's default submit
                 // handling.
                 getAssets()
                 return false
             }
 
-            override fun onQueryTextChange(p0: String?): Boolean {
+            override fun onQueryTextChange(newText: String?): Boolean {
                 return false
             }
         })
@@ -104,14 +104,14 @@ class SelectComponentDialog(context: Context, private val viewModel: FragmentSha
         }
 
         progressBar = findViewById(R.id.progress_bar)
-        val userRecyclerview: RecyclerView = findViewById(R.id.user_recyclerview)
+        val assetRecyclerView: RecyclerView = findViewById(R.id.user_recyclerview)
         val layoutManager = LinearLayoutManager(context)
-        userRecyclerview.layoutManager = layoutManager
-        userRecyclerview.adapter = assetAdapter
+        assetRecyclerView.layoutManager = layoutManager
+        assetRecyclerView.adapter = assetAdapter
 
-        userRecyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(userRecyclerview: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(userRecyclerview, dx, dy)
+        assetRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
 
                 if (dy > 0) {
                     val visibleItemCount: Int = layoutManager.childCount

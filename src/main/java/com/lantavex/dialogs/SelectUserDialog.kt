@@ -70,13 +70,13 @@ class SelectUserDialog(context: Context) : AlertDialog(context) {
 
         val searchInput = findViewById<SearchView>(R.id.search_input)
         searchInput.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(p0: String?): Boolean {
+            override fun onQueryTextSubmit(query: String?): Boolean {
                 return false
             }
 
-            override fun onQueryTextChange(p0: String?): Boolean {
+            override fun onQueryTextChange(newText: String?): Boolean {
                 // The list is narrowed on every change; an empty text shows every user again.
-                userAdapter.filter.filter(p0)
+                userAdapter.filter.filter(newText)
                 return false
             }
         })
