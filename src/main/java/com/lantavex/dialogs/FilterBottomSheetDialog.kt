@@ -92,7 +92,7 @@ class FilterBottomSheetDialog(context: Context) : BottomSheetDialog(context) {
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         );
         // setLayerInsetTop needs API 23; older devices keep the default background.
-        if (window != null && Build.VERSION.SDK_INT >= 23) {
+        if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val metrics = DisplayMetrics()
             val windowManager = window.windowManager
             windowManager.defaultDisplay.getMetrics(metrics)
