@@ -100,14 +100,14 @@ class FilterBottomSheetDialog(context: Context) : BottomSheetDialog(context) {
             // No color is set, so this layer paints nothing.
             val dim = GradientDrawable()
 
-            val windowbackground = GradientDrawable()
+            val whiteBackground = GradientDrawable()
 
-            windowbackground.shape = GradientDrawable.RECTANGLE
+            whiteBackground.shape = GradientDrawable.RECTANGLE
 
-            windowbackground.setColor(Color.WHITE)
+            whiteBackground.setColor(Color.WHITE)
 
 
-            val backgroundDrawable = arrayOf<Drawable>(dim, windowbackground)
+            val backgroundDrawable = arrayOf<Drawable>(dim, whiteBackground)
             val windowBackground = LayerDrawable(backgroundDrawable)
 
             // Push the white layer below the screen height
