@@ -39,15 +39,15 @@ class ChatAdapter(): RecyclerView.Adapter<ChatViewHolder>() {
             // With 3 comments shown and 5 received, including those 3, two rows are inserted
             // starting at index 3.
             val firstNewItemIndex = commentList.size
-            var num = 0
+            var insertedCount = 0
             newList.forEach {
                 if(!commentList.contains(it)) {
                     commentList.add(it)
-                    num++
+                    insertedCount++
                 }
             }
-            if(num>0)
-                notifyItemRangeInserted(firstNewItemIndex, num)
+            if(insertedCount>0)
+                notifyItemRangeInserted(firstNewItemIndex, insertedCount)
         }
     }
 }
