@@ -57,13 +57,13 @@ class IssueProfileVoiceViewHolder(itemView: View, adapter: IssueProfileAdapter) 
             // duration is in milliseconds and integer division drops the remainder, so 125400 ms
             // becomes 125 s and shows as "02:05".
             val time = mp.duration / 1000
-            val mTimeMin: Int = time / 60
-            val mTimeSec: Int = time - mTimeMin * 60
-            var mMin: String = java.lang.String.format("%02d", mTimeMin)
-            var mSec: String = java.lang.String.format("%02d", mTimeSec)
-            val mTimerFormat = "$mMin:$mSec"
+            val minutes: Int = time / 60
+            val seconds: Int = time - minutes * 60
+            var minutesText: String = java.lang.String.format("%02d", minutes)
+            var secondsText: String = java.lang.String.format("%02d", seconds)
+            val formattedTime = "$minutesText:$secondsText"
 
-            durationText.text = mTimerFormat
+            durationText.text = formattedTime
         } catch (e: Exception) {
             e.printStackTrace()
             mp.reset()
@@ -102,15 +102,15 @@ class IssueProfileVoiceViewHolder(itemView: View, adapter: IssueProfileAdapter) 
 
     private suspend fun showCurrentTime() {
         val time = mp.currentPosition / 1000
-        val mTimeMin: Int = time / 60
-        val mTimeSec: Int = time - mTimeMin * 60
-        var mMin: String = java.lang.String.format("%02d", mTimeMin)
-        var mSec: String = java.lang.String.format("%02d", mTimeSec)
-        var mTimerFormat = "$mMin:$mSec"
+        val minutes: Int = time / 60
+        val seconds: Int = time - minutes * 60
+        var minutesText: String = java.lang.String.format("%02d", minutes)
+        var secondsText: String = java.lang.String.format("%02d", seconds)
+        var formattedTime = "$minutesText:$secondsText"
         // Text views may only be changed on the main thread, while the polling loop runs on
         // Dispatchers.Default.
         withContext(Dispatchers.Main) {
-            currentTimeText.text = mTimerFormat
+            currentTimeText.text = formattedTime
         }
         seekBar.progress = mp.currentPosition
     }
