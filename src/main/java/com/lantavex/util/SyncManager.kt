@@ -51,7 +51,7 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
                 if (!IssueUtils.isTempId(id)) {
                     val updated = CompletableDeferred<Boolean>()
                     viewModel.putIssue(
-                        offlineChange.headerMap as MutableMap<String, String>,
+                        offlineChange.headerMap,
                         id,
                         offlineChange.issueJson,
                         "",
@@ -76,7 +76,7 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
                     // completed.
                     val result = try {
                         viewModel.postIssueAwait(
-                            offlineChange.headerMap as MutableMap<String, String>,
+                            offlineChange.headerMap,
                             offlineChange.issueJson
                         )
                     } catch (e: Exception) {

@@ -562,7 +562,7 @@ class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppData
                 // The page number advances only on success, so a failed page is requested
                 // again on the next call.
                 projectsPage++
-                (projects.value!! as ArrayList).addAll(response.body()!!)
+                projects.value!!.addAll(response.body()!!)
                 projects.notifyObserver()
 
                 isLoading.postValue(false)
@@ -602,7 +602,7 @@ class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppData
         getWorkSpaces(mutableMapOf("sort" to "{\"Name\" : \"ascending\", \"Id\":\"ascending\"}")) { response ->
             if (response.isSuccessful && response.body() != null) {
                 viewModelScope.launch {
-                    val addLetterAsHeader = addLettersToList(sortListAlphabetically(response.body()!! as ArrayList<WorkSpaceItem>))
+                    val addLetterAsHeader = addLettersToList(sortListAlphabetically(response.body()!!))
                     workSpaces.postValue(addLetterAsHeader)
                     isLoading.postValue(false)
                 }
@@ -692,7 +692,6 @@ class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppData
     //Support functions
 
     private fun sortListAlphabetically(arrayList: ArrayList<WorkSpaceItem>): ArrayList<WorkSpaceItem> {
-        val newArrayList = arrayListOf<WorkSpaceItem>()
         // Sorts the given list in place, ignoring case. Null names compare as " " and so come
         // first. The same list is returned.
         arrayList
