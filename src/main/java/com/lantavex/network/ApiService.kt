@@ -23,6 +23,7 @@ import com.lantavex.models.responses.workspaces.WorkSpace
 import com.lantavex.network.interceptors.AuthInterceptorImpl
 import com.lantavex.network.interceptors.ChangeableBaseUrlInterceptor
 import com.lantavex.util.BASE_URL
+import com.lantavex.util.TIME_OUT
 import com.google.gson.JsonObject
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -258,9 +259,9 @@ interface ApiService {
             // hanging.
             val okHttpClient = okkHttpBuilder
                 .addInterceptor(AuthInterceptorImpl(application.applicationContext))
-                .connectTimeout(20000, TimeUnit.MILLISECONDS)
-                .readTimeout(20000, TimeUnit.MILLISECONDS)
-                .writeTimeout(20000, TimeUnit.MILLISECONDS)
+                .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+                .readTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
                 .build()
             // Retrofit requires the base URL to end with "/". Relative paths such as "token"
             // resolve beneath it.

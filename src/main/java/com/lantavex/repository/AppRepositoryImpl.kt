@@ -25,6 +25,7 @@ import com.lantavex.models.responses.types.Type
 import com.lantavex.models.responses.workspaces.WorkSpace
 import com.lantavex.util.IssueUtils
 import com.lantavex.util.NetworkUtils
+import com.lantavex.util.PAGINATION_SIZE
 import com.google.gson.JsonObject
 import javax.inject.Inject
 import okhttp3.MultipartBody
@@ -481,7 +482,7 @@ constructor(private val appDataSource: AppDataSource,
         // For example, "page: 3, size: 50" gives "3", so the offset is 150. A missing ',' makes
         // substring throw. A missing ':' starts the read at index 0. Text that is not an integer
         // makes toInt throw NumberFormatException.
-        return pagination.substring(pagination.indexOf(":") + 1, pagination.indexOf(",")).trim().toInt() * 50
+        return pagination.substring(pagination.indexOf(":") + 1, pagination.indexOf(",")).trim().toInt() * PAGINATION_SIZE
     }
 
     // Suspending variant with no offline branch. It returns the server's NewIssue directly rather

@@ -13,7 +13,7 @@ class ImageUtils {
     companion object {
 
         fun base64ToBitmap(imageStr: String): Bitmap {
-            val imageBytes = Base64.decode(imageStr, 0)
+            val imageBytes = Base64.decode(imageStr, Base64.DEFAULT)
             return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
         }
 

@@ -3,6 +3,7 @@ package com.lantavex.viewmodels
 import androidx.lifecycle.viewModelScope
 import com.lantavex.models.responses.issues.Issue
 import com.lantavex.models.responses.issues.IssueItem
+import com.lantavex.util.PAGINATION_SIZE
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
@@ -54,7 +55,7 @@ fun FragmentSharedViewModel.fetchIssueList() {
                 list.addAll(it.body()!!)
                 issuesPage++
                 // Only a page of 50 or more lets the next page load.
-                if (it.body()!!.size >= 50) isIssuesLoading = false
+                if (it.body()!!.size >= PAGINATION_SIZE) isIssuesLoading = false
             }
         }
         // Runs on every response; a failed call posts an empty list.

@@ -3,6 +3,7 @@ package com.lantavex.viewmodels
 import androidx.lifecycle.viewModelScope
 import com.lantavex.models.responses.issues.IssueItem
 import com.lantavex.util.notifyObserver
+import com.lantavex.util.PAGINATION_SIZE
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -29,7 +30,7 @@ fun FragmentSharedViewModel.fetchIssuesList() {
                 issues.notifyObserver()
                 isLoading.postValue(false)
                 // Only a page of 50 or more clears isIssuesLoading.
-                if (it.body()!!.size >= 50) {
+                if (it.body()!!.size >= PAGINATION_SIZE) {
                     isIssuesLoading = false
                 }
             }

@@ -28,6 +28,7 @@ import com.lantavex.repository.AppRepository
 import com.lantavex.util.DateUtils
 import com.lantavex.util.IssueUtils
 import com.lantavex.util.NetworkUtils
+import com.lantavex.util.PAGINATION_SIZE
 import com.lantavex.util.PrefsUtils
 import com.lantavex.util.notifyObserver
 import kotlinx.coroutines.Dispatchers
@@ -237,7 +238,7 @@ class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppData
 
         // The short overloads pass -1, which leaves out Pagination. Pages hold 50 items each.
         if (page >= 0) {
-            header["Pagination"] = "{\"page\" : $page, \"size\" : 50}"
+            header["Pagination"] = "{\"page\" : $page, \"size\" : $PAGINATION_SIZE}"
         }
 
         when (filter) {
@@ -568,7 +569,7 @@ class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppData
                 isLoading.postValue(false)
                 // Only a page of 50 or more items clears isProjectsLoading; a shorter page
                 // leaves it unchanged.
-                if (response.body()!!.size >= 50) isProjectsLoading = false
+                if (response.body()!!.size >= PAGINATION_SIZE) isProjectsLoading = false
             } else {
                 hasErrorCode.postValue(response.code())
                 isLoading.postValue(false)

@@ -1,5 +1,6 @@
 package com.lantavex.network.interceptors
 
+import com.lantavex.util.BASE_URL
 import com.lantavex.util.BASE_URL_LIST
 import com.lantavex.util.PrefsUtils
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -19,7 +20,7 @@ class ChangeableBaseUrlInterceptor : Interceptor {
 
         val oldUrl = originalRequest.url
         // URLs without this prefix pass through unchanged.
-        val newUrl = oldUrl.toString().replace("https://api.service.example/", newBaseUrl.toString())
+        val newUrl = oldUrl.toString().replace(BASE_URL, newBaseUrl.toString())
 
         val newRequest = originalRequest
             .newBuilder()
