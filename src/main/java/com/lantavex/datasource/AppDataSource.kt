@@ -117,7 +117,7 @@ interface AppDataSource {
 
     fun getRecentIssues(params: Map<String, String>, issueResponse: (Response<Issue>) -> Unit)
 
-    fun getFieldTypes(params: Map<String, String>, typeId: String, categoriesResponse: (Response<FieldTypeList>) -> Unit)
+    fun getFieldTypes(params: Map<String, String>, typeId: String, fieldTypesResponse: (Response<FieldTypeList>) -> Unit)
 
     fun getIssueComments(params: Map<String, String>, id: String, commentsResponse: (Response<List<Comment>>) -> Unit)
 

@@ -177,8 +177,8 @@ class AppDataSourceImpl(private val apiService: ApiService) : AppDataSource {
         apiService.getRecentIssues(params).enqueue(issueResponse)
     }
 
-    override fun getFieldTypes(params: Map<String, String>, typeId: String, categoriesResponse: (Response<FieldTypeList>) -> Unit) {
-        apiService.getFieldTypes(params, typeId).enqueue(categoriesResponse)
+    override fun getFieldTypes(params: Map<String, String>, typeId: String, fieldTypesResponse: (Response<FieldTypeList>) -> Unit) {
+        apiService.getFieldTypes(params, typeId).enqueue(fieldTypesResponse)
     }
 
     override fun getIssueComments(params: Map<String, String>, id: String, commentsResponse: (Response<List<Comment>>) -> Unit) {

@@ -32,14 +32,14 @@ import retrofit2.Response
 interface AppRepository {
 
     // Authentication
-    fun authenticateUser(clientId: String, clientSecret: String, usernameReq: String, passwordReq: String, grantType: String, response: (Response<LoginResponse>) -> Unit
+    fun authenticateUser(clientId: String, clientSecret: String, username: String, password: String, grantType: String, response: (Response<LoginResponse>) -> Unit
     )
 
     /**
-     * Probes a server with a project id; the callback is typed ErrorResponse, so even a success is
+     * Probes a server at the given url; the callback is typed ErrorResponse, so even a success is
      * read as that shape.
      */
-    fun testNewServer(authHeaderMap: Map<String, String>, testProjectID: String, response: (Response<ErrorResponse>) -> Unit
+    fun testNewServer(authHeaderMap: Map<String, String>, url: String, response: (Response<ErrorResponse>) -> Unit
     )
 
     // Current User
@@ -62,26 +62,26 @@ interface AppRepository {
 
     // Issue Groups
     fun getIssueGroups(authHeaderMap: Map<String, String>, response: (Response<List<Group>>) -> Unit)
-    fun getCategoryGroups(authHeaderMap: Map<String, String>, group: String, response: (Response<List<Group>>) -> Unit)
+    fun getCategoryGroups(authHeaderMap: Map<String, String>, categoryId: String, response: (Response<List<Group>>) -> Unit)
 
     // Issues
     fun getRecentIssues(authHeaderMap: Map<String, String>, response: (Response<Issue>) -> Unit)
     fun getIssues(authHeaderMap: Map<String, String>, response: (Response<Issue>) -> Unit)
     fun getIssue(authHeaderMap: Map<String, String>, issueId: String, response: (Response<IssueItem>) -> Unit)
     /**
-     * Creates an issue together with locally stored images; localImageIds is passed as a single
+     * Creates an issue together with locally stored images; tempId is passed as a single
      * String.
      */
-    fun postIssue(authHeaderMap: Map<String, String>, issue: JsonObject, offlineImages: ArrayList<Uri>, localImageIds: String, response: (Response<NewIssue>) -> Unit)
+    fun postIssue(authHeaderMap: Map<String, String>, issue: JsonObject, offlineImages: ArrayList<Uri>, tempId: String, response: (Response<NewIssue>) -> Unit)
     /**
      * Suspending form: returns the parsed NewIssue directly rather than a Response, so failures
      * cannot arrive through a callback.
      */
     suspend fun postIssueAwait(authHeaderMap: Map<String, String>, issue: JsonObject): NewIssue
     /**
-     * Argument order differs from postIssue: localImageIds comes before offlineImages here.
+     * Argument order differs from postIssue: issueName comes before offlineImages here.
      */
-    fun putIssue(authHeaderMap: Map<String, String>, issueId: String, issue: JsonObject, localImageIds: String, offlineImages: ArrayList<Uri>, response: (Response<Unit>) -> Unit)
+    fun putIssue(authHeaderMap: Map<String, String>, issueId: String, issue: JsonObject, issueName: String, offlineImages: ArrayList<Uri>, response: (Response<Unit>) -> Unit)
 
     // Issue Comments
     fun getIssueComments(authHeaderMap: Map<String, String>, issueId: String, response: (Response<List<Comment>>) -> Unit)
@@ -97,9 +97,9 @@ interface AppRepository {
     fun getCategories(authHeaderMap: Map<String, String>, categoriesResponse: (Response<List<Category>>) -> Unit)
     fun getPriorities(authHeaderMap: Map<String, String>, response: (Response<List<Priority>>) -> Unit)
     /**
-     * Field types are requested per category, unlike the other field lookups, which take no key.
+     * Field types are requested per type id, unlike the other field lookups, which take no key.
      */
-    fun getFieldTypes(authHeaderMap: Map<String, String>, category: String, response: (Response<FieldTypeList>) -> Unit)
+    fun getFieldTypes(authHeaderMap: Map<String, String>, typeId: String, response: (Response<FieldTypeList>) -> Unit)
     fun getStatuses(authHeaderMap: Map<String, String>, response: (Response<List<Status>>) -> Unit)
     fun getSpaces(authHeaderMap: Map<String, String>, response: (Response<List<Space>>) -> Unit)
     fun getLocations(authHeaderMap: Map<String, String>, response: (Response<List<Location>>) -> Unit)
