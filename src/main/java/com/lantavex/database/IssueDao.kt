@@ -46,7 +46,7 @@ interface IssueDao {
      * Deletes every offline_issue row of the project and returns the number of rows removed.
      */
     @Query("DELETE FROM offline_issue WHERE projectId = :projectId")
-    fun deleteAllButNew(projectId: String): Int
+    fun deleteAll(projectId: String): Int
 
     @Query("DELETE FROM offline_issue_recent WHERE projectId = :projectId")
     fun deleteAllRecent(projectId: String): Int
@@ -82,7 +82,7 @@ interface IssueDao {
     fun getOpenedExpired(projectId: String, timeNow: Long): List<IssueItem>
 
     @Query("SELECT * FROM offline_issue WHERE projectId = :projectId AND isAssignedToMe = 1 AND done = 0 AND dueDate <= :timeNow")
-    fun getOpenedExpiredAssignedByMe(projectId: String, timeNow: Long): List<IssueItem>
+    fun getOpenedExpiredAssignedToMe(projectId: String, timeNow: Long): List<IssueItem>
 
     /**
      * Changes the primary key itself. It does nothing if no row has tempId.

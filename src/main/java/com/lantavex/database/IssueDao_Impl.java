@@ -38,7 +38,7 @@ public final class IssueDao_Impl implements IssueDao {
 
   private final EntityDeletionOrUpdateAdapter<OfflineIssue> __updateAdapterOfOfflineIssue;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteAllButNew;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllRecent;
 
@@ -197,7 +197,7 @@ public final class IssueDao_Impl implements IssueDao {
         }
       }
     };
-    this.__preparedStmtOfDeleteAllButNew = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM OfflineIssue WHERE projectId = ?";
@@ -283,9 +283,9 @@ public final class IssueDao_Impl implements IssueDao {
   }
 
   @Override
-  public int deleteAllButNew(final String projectId) {
+  public int deleteAll(final String projectId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllButNew.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     int _argIndex = 1;
     if (projectId == null) {
       _stmt.bindNull(_argIndex);
@@ -299,7 +299,7 @@ public final class IssueDao_Impl implements IssueDao {
       return _result;
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteAllButNew.release(_stmt);
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -699,7 +699,7 @@ public final class IssueDao_Impl implements IssueDao {
   }
 
   @Override
-  public List<IssueItem> getOpenedExpiredAssignedByMe(final String projectId, final long timeNow) {
+  public List<IssueItem> getOpenedExpiredAssignedToMe(final String projectId, final long timeNow) {
     final String _sql = "SELECT issue FROM OfflineIssue WHERE projectId = ? AND isAssignedToMe = 1 AND isResolved = 0 AND dueDate > 0 AND dueDate <= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;

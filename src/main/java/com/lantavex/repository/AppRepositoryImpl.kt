@@ -103,7 +103,7 @@ constructor(private val appDataSource: AppDataSource,
             "2" -> appDatabase.issueDao().getOpenedExpiredCreatedByMe(projectId, currentTimestamp)
             "3" -> appDatabase.issueDao().getAssignedToMe(projectId)
             "4" -> appDatabase.issueDao().getOpenedExpired(projectId, currentTimestamp)
-            "5" -> appDatabase.issueDao().getOpenedExpiredAssignedByMe(projectId, currentTimestamp)
+            "5" -> appDatabase.issueDao().getOpenedExpiredAssignedToMe(projectId, currentTimestamp)
             else -> {
                 pagination?.let {
                     // Pagination only applies here; the filtered queries above always return their

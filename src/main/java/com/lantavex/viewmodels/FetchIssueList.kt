@@ -34,7 +34,7 @@ fun FragmentSharedViewModel.fetchIssueList() {
                         )
 
                         "opened_expired_to_me" -> list.addAll(
-                            appDatabase.issueDao().getOpenedExpiredAssignedByMe(
+                            appDatabase.issueDao().getOpenedExpiredAssignedToMe(
                                 selectedProjectItem!!.id!!, System.currentTimeMillis()
                             )
                         )

@@ -22,11 +22,10 @@ class SyncIssuesResponseHandler(private val model: FragmentSharedViewModel) : (R
                 // A null body skips the whole sync, so the stored project data is left as it was.
                 model.viewModelScope.launch(Dispatchers.IO) {
                     // Old data for the project is cleared before the fresh copy is written, so no
-                    // stale rows remain. Issues go through deleteAllButNew rather than a full
-                    // delete.
+                    // stale rows remain.
                     ImageUtils.deleteFolder(model.selectedWorkspaceItem!!.name!!, model.selectedProjectItem!!.id!!)
                     model.appDatabase.issueDetailsDao().deleteAll(model.selectedProjectItem!!.id!!)
-                    model.appDatabase.issueDao().deleteAllButNew(model.selectedProjectItem!!.id!!)
+                    model.appDatabase.issueDao().deleteAll(model.selectedProjectItem!!.id!!)
                     model.appDatabase.issueDao().deleteAllRecent(model.selectedProjectItem!!.id!!)
                     model.appDatabase.categoryGroupsDao().deleteAll(model.selectedProjectItem!!.id!!)
                     model.appDatabase.workspaceDao().insertAll(model.selectedWorkspaceItem!!)
