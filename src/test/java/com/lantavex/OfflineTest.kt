@@ -86,7 +86,7 @@ class OfflineTest : SyncBase() {
         return ShadowDialog.getLatestDialog() as OfflineChangesDialog
     }
 
-    private fun changes() = database { changeDao().getProjectIssues(project) }
+    private fun changes() = database { changeDao().getProjectChanges(project) }
 
     @Test
     fun offlineTheAppServesTheDatabaseQueuesChangesAndSyncsThemLater() {

@@ -25,10 +25,10 @@ interface ChangeDao {
      * Returns change rows, not issues, for one project.
      */
     @Query("SELECT * FROM offline_change WHERE projectId = :projectId")
-    fun getProjectIssues(projectId: String): List<OfflineChange>
+    fun getProjectChanges(projectId: String): List<OfflineChange>
 
     @Query("SELECT * FROM offline_change")
-    fun getIssues(): List<OfflineChange>
+    fun getChanges(): List<OfflineChange>
 
     @Query("DELETE FROM offline_change WHERE projectId = :projectId")
     fun deleteAll(projectId: String)

@@ -258,7 +258,7 @@ public final class ChangeDao_Impl implements ChangeDao {
   }
 
   @Override
-  public List<OfflineChange> getProjectIssues(final String projectId) {
+  public List<OfflineChange> getProjectChanges(final String projectId) {
     final String _sql = "SELECT * FROM OfflineChange WHERE projectId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -317,7 +317,7 @@ public final class ChangeDao_Impl implements ChangeDao {
   }
 
   @Override
-  public List<OfflineChange> getIssues() {
+  public List<OfflineChange> getChanges() {
     final String _sql = "SELECT * FROM OfflineChange";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();

@@ -400,7 +400,7 @@ class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppData
     fun checkOfflineChangesExist() =
         viewModelScope.launch(Dispatchers.IO) {
             // Same precondition: a selected project with an id.
-            val changes = appDatabase.changeDao().getProjectIssues(selectedProjectItem!!.id!!)
+            val changes = appDatabase.changeDao().getProjectChanges(selectedProjectItem!!.id!!)
             offlineChangesExist.postValue(!changes.isNullOrEmpty())
         }
 
