@@ -20,7 +20,7 @@ class ImageUtils {
         /**
          * Two passes: first read only the bounds, then decode again at a reduced sample size.
          */
-        fun getThumbnail(context: Context, uri: Uri, THUMBNAIL_SIZE: Int): Bitmap? {
+        fun getThumbnail(context: Context, uri: Uri, thumbnailSize: Int): Bitmap? {
             var thumbnailBitmap: Bitmap?
             val input = context.contentResolver.openInputStream(uri)!!
             val onlyBoundsOptions = BitmapFactory.Options()
@@ -34,7 +34,7 @@ class ImageUtils {
 
             val originalSize = if (onlyBoundsOptions.outHeight > onlyBoundsOptions.outWidth) onlyBoundsOptions.outHeight else onlyBoundsOptions.outWidth
 
-            val ratio = if (originalSize > THUMBNAIL_SIZE) (originalSize / THUMBNAIL_SIZE).toDouble() else 1.0
+            val ratio = if (originalSize > thumbnailSize) (originalSize / thumbnailSize).toDouble() else 1.0
 
             val bitmapOptions = BitmapFactory.Options()
             bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(ratio) //Power of two is required by BitmapFactory
@@ -61,11 +61,11 @@ class ImageUtils {
             val directory = File(LantavexApp.application.filesDir, workspaceName)
             // PNG is lossless, so the quality argument 25 has no effect.
             if (!directory.exists()) directory.mkdirs()
-            val directory2 = File(directory, projectId)
-            if (!directory2.exists()) directory2.mkdirs()
+            val projectDirectory = File(directory, projectId)
+            if (!projectDirectory.exists()) projectDirectory.mkdirs()
 
             //create file
-            val imageFile = File(directory2, imageFileName)
+            val imageFile = File(projectDirectory, imageFileName)
 
             // write info in it
             FileOutputStream(imageFile).use { outputStream ->
@@ -74,14 +74,14 @@ class ImageUtils {
             }
 
             //return saved image path
-            return "${directory2.absolutePath}/$imageFileName"
+            return "${projectDirectory.absolutePath}/$imageFileName"
         }
 
         // Get image from InternalStorage
         fun getImageFromInternalStorage(imageFileName: String, workspaceName: String, projectId: String): Bitmap? {
             val directory = File(LantavexApp.application.filesDir, workspaceName)
-            val directory2 = File(directory, projectId)
-            val imageFile = File(directory2, imageFileName)
+            val projectDirectory = File(directory, projectId)
+            val imageFile = File(projectDirectory, imageFileName)
             // Throws FileNotFoundException if the file is absent.
             return FileInputStream(imageFile).use { BitmapFactory.decodeStream(it) }
         }
@@ -89,8 +89,8 @@ class ImageUtils {
         // Delete image from InternalStorage
         fun deleteImageFromInternalStorage(imageFileName: String, workspaceName: String, projectId: String): Boolean {
             val directory = File(LantavexApp.application.filesDir, workspaceName)
-            val directory2 = File(directory, projectId)
-            val imageFile = File(directory2, imageFileName)
+            val projectDirectory = File(directory, projectId)
+            val imageFile = File(projectDirectory, imageFileName)
             // False when the file does not exist or cannot be deleted.
             return imageFile.delete()
         }
@@ -98,8 +98,8 @@ class ImageUtils {
         // Delete folder from InternalStorage
         fun deleteFolder(workspaceName: String, projectId: String) {
             val directory = File(LantavexApp.application.filesDir, workspaceName)
-            val directory2 = File(directory, projectId)
-            directory2?.let {
+            val projectDirectory = File(directory, projectId)
+            projectDirectory?.let {
                 // listFiles is null when the folder does not exist, so nothing is deleted.
                 val files = it.listFiles()
                 files?.forEach {
@@ -109,7 +109,7 @@ class ImageUtils {
                 }
             }
             // The workspace folder itself is left in place.
-            directory2.delete()
+            projectDirectory.delete()
         }
 
     }
