@@ -169,11 +169,11 @@ class SyncManager(private val context: Context, private val viewModel: FragmentS
 
     private fun sendImageComment(
         headerMap: Map<String, String>,
-        emptyImage: MultipartBody.Part,
+        comment: MultipartBody.Part,
         image: MultipartBody.Part,
         id: String
     ) {
-        viewModel.postIssueCommentImage(headerMap, id, emptyImage, image) {
+        viewModel.postIssueCommentImage(headerMap, id, comment, image) {
             if (it.isSuccessful) {
                 println("Image sent successfully")
             }
