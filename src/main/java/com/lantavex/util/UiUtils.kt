@@ -108,14 +108,14 @@ fun View.collapse() {
     collapse(null)
 }
 
-fun View.collapse(l: Animation.AnimationListener?) {
+fun View.collapse(listener: Animation.AnimationListener?) {
     val v = this
     val initialHeight = v.measuredHeight
 
     // Views under 10px tall or already GONE skip the animation and call onAnimationEnd(null) at
     // once.
     if (initialHeight < 10 || v.visibility == View.GONE) {
-        l?.onAnimationEnd(null)
+        listener?.onAnimationEnd(null)
     } else {
 
         val a = object : Animation() {
@@ -136,8 +136,8 @@ fun View.collapse(l: Animation.AnimationListener?) {
         }
 
         a.duration = ((initialHeight * 4 / v.context.resources.displayMetrics.density).toLong())
-        if (l != null) {
-            a.setAnimationListener(l)
+        if (listener != null) {
+            a.setAnimationListener(listener)
         }
         v.startAnimation(a)
     }
