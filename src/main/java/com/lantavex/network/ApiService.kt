@@ -251,13 +251,13 @@ interface ApiService {
             interceptor.level = HttpLoggingInterceptor.Level.BASIC
             // Interceptors run in the order they are added, so logging sees the request after the
             // base URL interceptor but before AuthInterceptorImpl.
-            val okkHttpBuilder = OkHttpClient.Builder().addInterceptor(ChangeableBaseUrlInterceptor())
+            val okHttpBuilder = OkHttpClient.Builder().addInterceptor(ChangeableBaseUrlInterceptor())
                 .addInterceptor(interceptor)
 
 
             // Connect, read and write each time out after 20 s, so a stalled call fails instead of
             // hanging.
-            val okHttpClient = okkHttpBuilder
+            val okHttpClient = okHttpBuilder
                 .addInterceptor(AuthInterceptorImpl(application.applicationContext))
                 .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
                 .readTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
