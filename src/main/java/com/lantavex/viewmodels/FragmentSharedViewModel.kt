@@ -667,7 +667,7 @@ class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppData
         }
     }
 
-    inner class SyncComponentsLambda(private val list: List<Asset>) {
+    inner class SyncComponentsTask(private val list: List<Asset>) {
         suspend operator fun invoke() {
             // Rows for this workspace are removed first, so an empty list leaves none stored.
             appDatabase.componentDao().deleteAll(selectedWorkspaceItem!!.name!!)

@@ -14,7 +14,7 @@ class SyncComponentsResponseHandler(private val model: FragmentSharedViewModel):
     override fun invoke(it: Response<List<Asset>>?) {
         it?.body()?.let {
             model.viewModelScope.launch(Dispatchers.IO) {
-                model.SyncComponentsLambda(it)()
+                model.SyncComponentsTask(it)()
             }
         } ?: run { model.syncList[1].isLoading = false }
     }
