@@ -27,8 +27,7 @@ class FileUtils {
             // ContentResolver.
             if (uri.toString().contains("file://")) {
                 // Throws if the URI has no path.
-                val uriStr = uri.path!!
-                val file = File(uriStr)
+                val file = File(uri.path!!)
                 val filePart = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
                 return MultipartBody.Part.createFormData("image", file.name, filePart)
             } else {

@@ -603,8 +603,7 @@ class FragmentSharedViewModel(appRepository: AppRepository, appDatabase: AppData
         getWorkSpaces(mutableMapOf("sort" to "{\"Name\" : \"ascending\", \"Id\":\"ascending\"}")) { response ->
             if (response.isSuccessful && response.body() != null) {
                 viewModelScope.launch {
-                    val addLetterAsHeader = addLettersToList(sortListAlphabetically(response.body()!!))
-                    workSpaces.postValue(addLetterAsHeader)
+                    workSpaces.postValue(addLettersToList(sortListAlphabetically(response.body()!!)))
                     isLoading.postValue(false)
                 }
             } else {
