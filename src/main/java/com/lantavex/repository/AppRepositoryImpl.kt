@@ -228,9 +228,9 @@ constructor(private val appDataSource: AppDataSource,
         }
     }
 
-    private fun getSpacesDatabase(workspaceId: String,
+    private fun getSpacesDatabase(workspaceName: String,
                                   spacesResponse: (Response<List<Space>>) -> Unit) {
-        val spaces = appDatabase.spaceDao().getSpaces(workspaceId)
+        val spaces = appDatabase.spaceDao().getSpaces(workspaceName)
         println("Space list size: " + spaces.size)
         spacesResponse(Response.success(spaces))
     }
@@ -264,9 +264,9 @@ constructor(private val appDataSource: AppDataSource,
         }
     }
 
-    private fun getUsersDatabase(workspaceId: String,
+    private fun getUsersDatabase(workspaceName: String,
                                  usersResponse: (Response<List<User>>) -> Unit) {
-        usersResponse(Response.success(appDatabase.userDao().getUsers(workspaceId)))
+        usersResponse(Response.success(appDatabase.userDao().getUsers(workspaceName)))
     }
 
     override fun getRecentIssues(map: Map<String, String>,
@@ -430,13 +430,13 @@ constructor(private val appDataSource: AppDataSource,
         }
     }
 
-    private fun getAssetsDatabase(workspaceId: String,
+    private fun getAssetsDatabase(workspaceName: String,
                                   pagination: String?,
                                   assetsResponse: (Response<List<Asset>>) -> Unit) {
         // If "Pagination" is present, the query is offset by getOffset; without it, all components
         // for the workspace are returned.
-        val data = pagination?.let { appDatabase.componentDao().getComponents(workspaceId, getOffset(it)) }
-            ?: appDatabase.componentDao().getComponents(workspaceId)
+        val data = pagination?.let { appDatabase.componentDao().getComponents(workspaceName, getOffset(it)) }
+            ?: appDatabase.componentDao().getComponents(workspaceName)
         assetsResponse(Response.success(data))
     }
 
