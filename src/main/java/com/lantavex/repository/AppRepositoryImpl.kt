@@ -379,9 +379,9 @@ constructor(private val appDataSource: AppDataSource,
 
     private fun getStatusesDatabase(projectId: String,
                                     statusesResponse: (Response<List<Status>>) -> Unit) {
-        val statuses = appDatabase.issueDetailsDao().getIssueDetails(projectId)
-        println("Statuses: ${statuses?.statuses}")
-        statusesResponse(Response.success(statuses?.statuses))
+        val issueDetails = appDatabase.issueDetailsDao().getIssueDetails(projectId)
+        println("Statuses: ${issueDetails?.statuses}")
+        statusesResponse(Response.success(issueDetails?.statuses))
     }
 
     override fun getCategories(map: Map<String, String>,
