@@ -104,7 +104,7 @@ interface AppDataSource {
 
     fun postIssueCommentImage(params: Map<String, String>, issueId: String, comment: MultipartBody.Part, image: MultipartBody.Part, commentResponse: (Response<Unit>) -> Unit)
 
-    fun postIssueCommentImages(params: Map<String, String>, issueId: String, comment: MultipartBody.Part, image: Array<MultipartBody.Part>, commentResponse: (Response<Unit>) -> Unit)
+    fun postIssueCommentImages(params: Map<String, String>, issueId: String, comment: MultipartBody.Part, images: Array<MultipartBody.Part>, commentResponse: (Response<Unit>) -> Unit)
 
     fun putIssue(params: Map<String, String>, id: String, issueObject: JsonObject, issueResponse: (Response<Unit>) -> Unit)
 

@@ -157,8 +157,8 @@ class AppDataSourceImpl(private val apiService: ApiService) : AppDataSource {
         apiService.postIssueCommentImage(params, issueId, comment, image).enqueue(commentResponse)
     }
 
-    override fun postIssueCommentImages(params: Map<String, String>, issueId: String, comment: MultipartBody.Part, image: Array<MultipartBody.Part>, commentResponse: (Response<Unit>) -> Unit) {
-        apiService.postIssueCommentImages(params, issueId, comment, image).enqueue(commentResponse)
+    override fun postIssueCommentImages(params: Map<String, String>, issueId: String, comment: MultipartBody.Part, images: Array<MultipartBody.Part>, commentResponse: (Response<Unit>) -> Unit) {
+        apiService.postIssueCommentImages(params, issueId, comment, images).enqueue(commentResponse)
     }
 
     override fun putIssue(params: Map<String, String>, id: String, issueObject: JsonObject, issueResponse: (Response<Unit>) -> Unit) {

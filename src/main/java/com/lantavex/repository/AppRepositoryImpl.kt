@@ -335,9 +335,9 @@ constructor(private val appDataSource: AppDataSource,
     override fun postIssueCommentImages(map: Map<String, String>,
                                         issueId: String,
                                         comment: MultipartBody.Part,
-                                        image: Array<MultipartBody.Part>,
+                                        images: Array<MultipartBody.Part>,
                                         commentResponse: (Response<Unit>) -> Unit) {
-        appDataSource.postIssueCommentImages(map, issueId, comment, image, commentResponse)
+        appDataSource.postIssueCommentImages(map, issueId, comment, images, commentResponse)
     }
 
     override fun postIssueCommentImage(map: Map<String, String>,

@@ -185,10 +185,10 @@ abstract class BaseViewModel(
         map: Map<String, String>,
         issueId: String,
         comment: MultipartBody.Part,
-        image: Array<MultipartBody.Part>,
+        images: Array<MultipartBody.Part>,
         commentResponse: (response: Response<Unit>) -> Unit
     ) {
-        appRepository.postIssueCommentImages(map, issueId, comment, image, commentResponse)
+        appRepository.postIssueCommentImages(map, issueId, comment, images, commentResponse)
     }
 
     fun postIssueCommentImage(
