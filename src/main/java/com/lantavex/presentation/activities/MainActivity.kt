@@ -339,7 +339,7 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
         // Picking the filter whose name already equals the screen title skips the progress dialog.
         // The filter request is still sent either way.
         issuesSliderAdapter?.setOnItemClick { item ->
-            if ((viewModel.issuesScreenTitle.value as String?) != item.name){
+            if (viewModel.issuesScreenTitle.value != item.name){
                 showProgressDialog(true)
             }
             viewModel.onFilterIssues(item);

@@ -64,7 +64,7 @@ class LoginFragment : Hilt_LoginFragment<FragmentSharedViewModel>(
     }
 
     private fun showServerDialog() {
-        val dialog = ServerDialog(requireContext(), getViewModel() as FragmentSharedViewModel)
+        val dialog = ServerDialog(requireContext(), getViewModel())
         dialog.setShowError { title: Int, message: Int -> showError(title, message) }
         dialog.setShowProgress { visibility: Boolean ->
             showProgressDialog(

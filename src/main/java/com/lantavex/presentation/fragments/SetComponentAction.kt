@@ -2,7 +2,6 @@ package com.lantavex.presentation.fragments
 
 import com.lantavex.models.responses.asset.Asset
 import com.lantavex.util.showProgressDialog
-import com.lantavex.viewmodels.FragmentSharedViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Response
@@ -22,9 +21,9 @@ internal class SetComponentAction(
         // The page counter is reset and the list cleared so that the first page replaces any
         // earlier results.
         fragment.viewModel.componentPage = 0
-        (fragment.viewModel as FragmentSharedViewModel).components.value?.clear()
-        (fragment.viewModel as FragmentSharedViewModel).getAssets(
-            (fragment.viewModel as FragmentSharedViewModel).getHeader(
+        fragment.viewModel.components.value?.clear()
+        fragment.viewModel.getAssets(
+            fragment.viewModel.getHeader(
                 "assets",
                 fragment.viewModel.componentPage,
                 ""
@@ -34,7 +33,7 @@ internal class SetComponentAction(
             // The progress dialog closes whether or not a page came.
             fragment.requireActivity().showProgressDialog(false)
             if (data != null) {
-                (fragment.viewModel as FragmentSharedViewModel).components.value?.addAll(data)
+                fragment.viewModel.components.value?.addAll(data)
                 // The counter advances only after a non-null body, so the next request asks for
                 // the following page.
                 fragment.viewModel.componentPage += 1

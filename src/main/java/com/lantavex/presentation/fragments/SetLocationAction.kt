@@ -2,7 +2,6 @@ package com.lantavex.presentation.fragments
 
 import android.view.View
 import com.lantavex.util.showProgressDialog
-import com.lantavex.viewmodels.FragmentSharedViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,21 +12,21 @@ internal class SetLocationAction(
 ) {
     suspend operator fun invoke() {
         // Cached locations are reused, and the request runs only when the cache is empty.
-        if ((fragment.viewModel as FragmentSharedViewModel).locations.isNotEmpty()) {
+        if (fragment.viewModel.locations.isNotEmpty()) {
             fragment.showLocationsPopup(position, view)
         } else {
             // Switches to the main thread because this suspend call may run elsewhere.
             withContext(Dispatchers.Main) {
                 fragment.requireActivity().showProgressDialog(true)
             }
-            (fragment.viewModel as FragmentSharedViewModel).getLocations(
-                (fragment.viewModel as FragmentSharedViewModel).getHeader(
+            fragment.viewModel.getLocations(
+                fragment.viewModel.getHeader(
                     "locations"
                 )
             ) { responses ->
                 responses.body()?.let {
-                    (fragment.viewModel as FragmentSharedViewModel).locations.clear()
-                    (fragment.viewModel as FragmentSharedViewModel).locations.addAll(it)
+                    fragment.viewModel.locations.clear()
+                    fragment.viewModel.locations.addAll(it)
                     fragment.showLocationsPopup(
                         position, view
                     )

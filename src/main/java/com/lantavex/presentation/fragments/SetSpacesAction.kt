@@ -2,7 +2,6 @@ package com.lantavex.presentation.fragments
 
 import android.view.View
 import com.lantavex.util.showProgressDialog
-import com.lantavex.viewmodels.FragmentSharedViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,21 +12,21 @@ internal class SetSpacesAction(
 ) {
     suspend operator fun invoke() {
         // Cached spaces are reused, and the request runs only when the cache is empty.
-        if ((fragment.viewModel as FragmentSharedViewModel).spaces.isNotEmpty()) {
+        if (fragment.viewModel.spaces.isNotEmpty()) {
             fragment.showSpacesPopup(position, view)
         } else {
             // Switches to the main thread because this suspend call may run elsewhere.
             withContext(Dispatchers.Main) {
                 fragment.requireActivity().showProgressDialog(true)
             }
-            (fragment.viewModel as FragmentSharedViewModel).getSpaces(
-                (fragment.viewModel as FragmentSharedViewModel).getHeader(
+            fragment.viewModel.getSpaces(
+                fragment.viewModel.getHeader(
                     "spaces"
                 )
             ) { responses ->
                 responses.body()?.let {
-                    (fragment.viewModel as FragmentSharedViewModel).spaces.clear()
-                    (fragment.viewModel as FragmentSharedViewModel).spaces.addAll(it)
+                    fragment.viewModel.spaces.clear()
+                    fragment.viewModel.spaces.addAll(it)
                     fragment.showSpacesPopup(
                         position, view
                     )

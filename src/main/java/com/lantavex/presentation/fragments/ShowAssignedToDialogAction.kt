@@ -2,7 +2,6 @@ package com.lantavex.presentation.fragments
 
 import com.lantavex.dialogs.SelectUserDialog
 import com.lantavex.models.responses.issues.AssignedTo
-import com.lantavex.viewmodels.FragmentSharedViewModel
 
 internal class ShowAssignedToDialogAction(
     private val fragment: IssueProfileNewFragment,
@@ -10,7 +9,7 @@ internal class ShowAssignedToDialogAction(
 ) {
     suspend operator fun invoke() {
         // The dialog opens only when users are already loaded; otherwise this call does nothing.
-        if ((fragment.viewModel as FragmentSharedViewModel).users.isNotEmpty()) {
+        if (fragment.viewModel.users.isNotEmpty()) {
             SelectUserDialog(fragment.requireContext()).apply {
                 setOnUserSelected {
                     val assignedTo = arrayListOf<AssignedTo>()
@@ -27,7 +26,7 @@ internal class ShowAssignedToDialogAction(
                     fragment.issue?.assignedTo = assignedTo.toList()
                     fragment.adapter.notifyItemChanged(position)
                 }
-                show((fragment.viewModel as FragmentSharedViewModel).users, fragment.issue?.assignedTo)
+                show(fragment.viewModel.users, fragment.issue?.assignedTo)
             }
         }
     }
