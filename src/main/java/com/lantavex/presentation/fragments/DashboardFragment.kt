@@ -26,6 +26,7 @@ import com.lantavex.util.changeView
 import com.lantavex.viewmodels.FragmentSharedViewModel
 
 import dagger.hilt.android.AndroidEntryPoint
+import java.net.HttpURLConnection
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -272,7 +273,7 @@ class DashboardFragment:
                 message?.also {
                 showErrorDialog(requireContext(), "Unexpected error", it) {
                     // Unauthorized or forbidden: drop the token and go back to sign-in
-                    if (code == 401 || code == 403) {
+                    if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
                         removeTokenStartAuthActivity()
                     }
                 }

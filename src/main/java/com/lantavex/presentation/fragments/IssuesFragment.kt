@@ -24,12 +24,14 @@ import com.lantavex.dialogs.FilterBottomSheetDialog
 import com.lantavex.models.IssuesSlider
 import com.lantavex.models.responses.issues.IssueItem
 import com.lantavex.util.DateUtils
+import com.lantavex.util.PAGINATION_SIZE
 import com.lantavex.util.backToFragment
 import com.lantavex.util.changeView
 import com.lantavex.util.showProgressDialog
 import com.lantavex.viewmodels.FragmentSharedViewModel
 
 import dagger.hilt.android.AndroidEntryPoint
+import java.net.HttpURLConnection
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -67,8 +69,8 @@ class IssuesFragment :
                     this@IssuesFragment.requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                     // Only 401 and 403 drop the token and send the user to authentication. Other
                     // codes just hide the progress bar.
-                    if (value == 401 ||
-                        value == 403) {
+                    if (value == HttpURLConnection.HTTP_UNAUTHORIZED ||
+                        value == HttpURLConnection.HTTP_FORBIDDEN) {
                         removeTokenStartAuthActivity()
                     }
                     viewModel.hasErrorCode.value = 0
@@ -286,7 +288,7 @@ class IssuesFragment :
                     if (!viewModel.isIssuesLoading) {
                         // Paging only starts once at least 50 items are loaded. A shorter list
                         // never asks for more pages.
-                        if (totalItemCount >= 50) {
+                        if (totalItemCount >= PAGINATION_SIZE) {
                             // Fires when the last item comes into view. For example, 10 visible
                             // from position 40 with 50 in total gives 50 >= 50.
                             if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {

@@ -11,6 +11,7 @@ import com.lantavex.R
 import com.lantavex.adapters.GenericAdapter
 import com.lantavex.base.BaseFragment
 import com.lantavex.models.responses.project.ProjectItem
+import com.lantavex.util.PAGINATION_SIZE
 import com.lantavex.util.PrefsUtils
 import com.lantavex.util.changeView
 import com.lantavex.viewmodels.FragmentSharedViewModel
@@ -117,7 +118,7 @@ class ProjectsFragment : BaseFragment<FragmentSharedViewModel>(R.layout.fragment
                     // are listed and the last visible row reaches the end. Example: 50 items,
                     // first visible 42 and 8 visible gives 50 >= 50, so it loads.
                     if (viewModel?.isProjectsLoading == false) {
-                        if (totalItemCount >= 50) {
+                        if (totalItemCount >= PAGINATION_SIZE) {
                             if (visibleItemCount + firstVisibleItemPosition >= totalItemCount) {
                                 // The flag is set before the request so further scroll events do
                                 // not start duplicate loads.
