@@ -36,7 +36,7 @@ class LoginFragment : Hilt_LoginFragment<FragmentSharedViewModel>(
         return true
     }
 
-    private var isEmailEntered = false
+    private var isUsernameEntered = false
     private var isPasswordEntered = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -75,7 +75,7 @@ class LoginFragment : Hilt_LoginFragment<FragmentSharedViewModel>(
         dialog.show()
     }
 
-    private fun isEmailOk(): Boolean {
+    private fun isUsernameOk(): Boolean {
         val username = requireView().findViewById<TextInputEditText>(R.id.usernameEditText).text
         if (username == null || username.isEmpty()) {
             // The input layout may be absent, so the error falls back to the edit text itself.
@@ -86,13 +86,13 @@ class LoginFragment : Hilt_LoginFragment<FragmentSharedViewModel>(
                 requireView().findViewById<TextInputEditText>(R.id.usernameEditText).error =
                     "Username can not be empty"
             }
-            isEmailEntered = false
+            isUsernameEntered = false
             return false
         }
 
         // A previous error is cleared once the field is filled.
         requireView().findViewById<TextInputLayout>(R.id.userNameInputLayout)?.isErrorEnabled = false
-        isEmailEntered = true
+        isUsernameEntered = true
         return true
     }
 
@@ -123,7 +123,7 @@ class LoginFragment : Hilt_LoginFragment<FragmentSharedViewModel>(
 
         // The check short-circuits, so the password is only validated once the username is
         // non-empty, and only one field shows an error at a time.
-        if (!isEmailOk() || !isPasswordOk())
+        if (!isUsernameOk() || !isPasswordOk())
             return
 
         // The button is disabled before the request and re-enabled only on the failure branches,
