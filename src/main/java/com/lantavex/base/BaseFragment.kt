@@ -60,10 +60,10 @@ abstract class BaseFragment<VM : BaseViewModel>(private val layoutId: Int, priva
                 // Both title setters run. A subclass normally overrides just one of them.
                 activity.setTopBarTitle(topBarTitleId())
                 activity.setTopBarTitle(topBarTitle())
-                activity.setSearchBackgroundColor(setSearchBackgroundColor())
+                activity.setSearchBackgroundColor(searchBackgroundColor())
                 activity.showFilterImage(isShowingFilterImage())
                 activity.showToolbarRightMenuImage(isShowingRightMenuImage())
-                activity.setToolbarRightMenuImage(setRightMenuImage())
+                activity.setToolbarRightMenuImage(rightMenuImage())
             }
             activity.showTopBar(isShowingTopBar())
         }
@@ -81,7 +81,7 @@ abstract class BaseFragment<VM : BaseViewModel>(private val layoutId: Int, priva
 
     open fun isShowingFilterImage(): Boolean = false
 
-    open fun setSearchBackgroundColor(): Int {
+    open fun searchBackgroundColor(): Int {
         return 0
     }
 
@@ -108,7 +108,7 @@ abstract class BaseFragment<VM : BaseViewModel>(private val layoutId: Int, priva
 
     open fun isShowingRightMenuImage(): Boolean = false
 
-    open fun setRightMenuImage(): Int {
+    open fun rightMenuImage(): Int {
         return 0
     }
 

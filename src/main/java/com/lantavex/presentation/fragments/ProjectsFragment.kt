@@ -157,7 +157,7 @@ class ProjectsFragment : BaseFragment<FragmentSharedViewModel>(R.layout.fragment
 
     }
 
-    override fun setSearchBackgroundColor() = R.color.gray_background
+    override fun searchBackgroundColor() = R.color.gray_background
     override fun hasBackButton() = true
     override fun isShowingTopBar(): Boolean = true
     override fun topBarTitleId(): Int = R.string.projects

@@ -133,7 +133,7 @@ class WorkspaceFragment : BaseFragment<FragmentSharedViewModel>(R.layout.fragmen
         adapter?.filter?.filter(text)
     }
 
-    override fun setSearchBackgroundColor() = R.color.gray_background
+    override fun searchBackgroundColor() = R.color.gray_background
 
     override fun isHomeFragment(): Boolean = true
     override fun isShowingTopBar(): Boolean = true
