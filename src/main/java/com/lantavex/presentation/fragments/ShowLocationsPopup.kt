@@ -26,33 +26,33 @@ suspend fun IssueProfileNewFragment.showLocationsPopupBody(position: Int, view: 
             // is not an IssueField.
             val item = getViewModel().groupList[position] as IssueField
             // true once the selected location was stored in an existing field
-            var value = false
+            var isFound = false
             // The built-in Location field goes straight to issue.location, never into custom
             // fields.
             if(item.isSystem && item.name == "Location"){
                 issue?.location = it
-                value = true
+                isFound = true
             }else if(issue?.customFields != null && issue?.customFields!!.isNotEmpty()){
                 // Matches on the definition name; only the first match is updated.
-                val t0 = issue?.customFields?.find {
+                val customField = issue?.customFields?.find {
                     it.customFieldDefinition.name == item.name
                 }
-                if(t0 != null){
-                    t0.value = it
-                    value = true
+                if(customField != null){
+                    customField.value = it
+                    isFound = true
                 }
             }
 
             // No matching field exists, so existing custom fields are copied into a new list with
             // the new one appended.
-            if(!value){
-                val n = CustomField(it, FieldInfo(item.name))
-                val m =  mutableListOf<CustomField>()
+            if(!isFound){
+                val newField = CustomField(it, FieldInfo(item.name))
+                val list =  mutableListOf<CustomField>()
                 if(issue?.customFields != null && issue?.customFields!!.isNotEmpty()){
-                    m.addAll(issue?.customFields!!)
+                    list.addAll(issue?.customFields!!)
                 }
-                m.add(n)
-                issue?.customFields = m
+                list.add(newField)
+                issue?.customFields = list
                 println("new saved")
             }
 
