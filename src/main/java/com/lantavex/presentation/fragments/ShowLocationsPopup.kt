@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import com.lantavex.R
 import com.lantavex.adapters.GenericAdapter
-import com.lantavex.models.IssueField
 import com.lantavex.models.responses.issuegroup.FieldInfo
 import com.lantavex.models.responses.issues.CustomField
 import com.lantavex.models.responses.issues.Location
@@ -22,9 +21,8 @@ suspend fun IssueProfileNewFragment.showLocationsPopupBody(position: Int, view: 
         popupWindow = popup.init()
         popup.show(getViewModel().locations)
         popup.setOnItemClick {
-            // This is the function's row index, not the popup item's; the cast throws if that row
-            // is not an IssueField.
-            val item = getViewModel().groupList[position] as IssueField
+            // This is the function's row index, not the popup item's.
+            val item = getViewModel().groupList[position]
             // true once the selected location was stored in an existing field
             var isFound = false
             // The built-in Location field goes straight to issue.location, never into custom
