@@ -831,15 +831,15 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
             return
         }
 
-        // withoutHeader collects the names of changed fields as text shaped like a JSON object,
+        // selectFields collects the names of changed fields as text shaped like a JSON object,
         // sent as the "select" parameter. For example, a changed name and due date give
         // {"Name","DueDate"}. Its length is 1 while only "{" is in it, which is why each later
         // field adds a comma only when the length exceeds 1.
         val issueObject = JsonObject()
 
         var hasChanges = false
-        var withoutHeader = StringBuilder()
-        withoutHeader.append("{")
+        var selectFields = StringBuilder()
+        selectFields.append("{")
 
         // Status
         if (!issue!!.status?.name.isNullOrEmpty() && issue!!.status?.name != viewModel.selectedIssue?.status?.name) {
@@ -847,23 +847,23 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                 addProperty("Id", viewModel.getStatusId(issue!!.status?.name!!))
             })
             // Status is always the first entry, so it never needs a leading comma.
-            withoutHeader.append("\"Status\"")
+            selectFields.append("\"Status\"")
             hasChanges = true
         }
 
         // Name
         if (!issue!!.name.isNullOrEmpty() && issue!!.name != viewModel.selectedIssue?.name) {
             issueObject.addProperty("Name", issue!!.name)
-            if (withoutHeader.length > 1) withoutHeader.append(",")
-            withoutHeader.append("\"Name\"")
+            if (selectFields.length > 1) selectFields.append(",")
+            selectFields.append("\"Name\"")
             hasChanges = true
         }
 
         // Description
         if (issue!!.description ?: "" != viewModel.selectedIssue?.description ?: "") {
             issueObject.addProperty("Description", issue!!.description)
-            if (withoutHeader.length > 1) withoutHeader.append(",")
-            withoutHeader.append("\"Description\"")
+            if (selectFields.length > 1) selectFields.append(",")
+            selectFields.append("\"Description\"")
             hasChanges = true
         }
 
@@ -877,8 +877,8 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                     addProperty("Id", priorityId)
                 })
             }
-            if (withoutHeader.length > 1) withoutHeader.append(",")
-            withoutHeader.append("\"Priority\"")
+            if (selectFields.length > 1) selectFields.append(",")
+            selectFields.append("\"Priority\"")
             hasChanges = true
         }
 
@@ -890,8 +890,8 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                     addProperty("Id", gid)
                 })
             }
-            if (withoutHeader.length > 1) withoutHeader.append(",")
-            withoutHeader.append("\"Category\"")
+            if (selectFields.length > 1) selectFields.append(",")
+            selectFields.append("\"Category\"")
             hasChanges = true
         }
 
@@ -906,8 +906,8 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                     })
                 })
             }
-            if (withoutHeader.length > 1) withoutHeader.append(",")
-            withoutHeader.append("\"Spaces\"")
+            if (selectFields.length > 1) selectFields.append(",")
+            selectFields.append("\"Spaces\"")
             hasChanges = true
         }
 
@@ -918,8 +918,8 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                     addProperty("Id", issue!!.location?.id)
                 })
             }
-            if (withoutHeader.length > 1) withoutHeader.append(",")
-            withoutHeader.append("\"Location\"")
+            if (selectFields.length > 1) selectFields.append(",")
+            selectFields.append("\"Location\"")
             hasChanges = true
         }
 
@@ -930,8 +930,8 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                     addProperty("Id", issue!!.asset?.id)
                 })
             }
-            if (withoutHeader.length > 1) withoutHeader.append(",")
-            withoutHeader.append("\"Asset\"")
+            if (selectFields.length > 1) selectFields.append(",")
+            selectFields.append("\"Asset\"")
             hasChanges = true
         }
 
@@ -944,8 +944,8 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                 })
             }
             issueObject.add("AssignedTo", assignedToArray)
-            if (withoutHeader.length > 1) withoutHeader.append(",")
-            withoutHeader.append("\"AssignedTo\"")
+            if (selectFields.length > 1) selectFields.append(",")
+            selectFields.append("\"AssignedTo\"")
             // This flag picks the assignee save path below.
             hasAssignedToChanges = true
             hasChanges = true
@@ -954,16 +954,16 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
         // Requested By
         if (issue!!.requestedBy ?: "" != viewModel.selectedIssue?.requestedBy ?: "") {
             issueObject.addProperty("RequestedBy", issue!!.requestedBy)
-            if (withoutHeader.length > 1) withoutHeader.append(",")
-            withoutHeader.append("\"RequestedBy\"")
+            if (selectFields.length > 1) selectFields.append(",")
+            selectFields.append("\"RequestedBy\"")
             hasChanges = true
         }
 
         // Due Date
         if (issue!!.dueDate != null && issue!!.dueDate != viewModel.selectedIssue?.dueDate ?: "") {
             issueObject.addProperty("DueDate", issue!!.dueDate)
-            if (withoutHeader.length > 1) withoutHeader.append(",")
-            withoutHeader.append("\"DueDate\"")
+            if (selectFields.length > 1) selectFields.append(",")
+            selectFields.append("\"DueDate\"")
             hasChanges = true
         }
 
@@ -1011,8 +1011,8 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
             }
             if (isCFChanged) {
                 issueObject.add("CustomFields", customFieldsArray)
-                if (withoutHeader.length > 1) withoutHeader.append(",")
-                withoutHeader.append("\"CustomFields\"")
+                if (selectFields.length > 1) selectFields.append(",")
+                selectFields.append("\"CustomFields\"")
                 hasChanges = true
             }
         }
@@ -1020,7 +1020,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
         // Pending images alone are enough to go through the save path.
         hasChanges = if (viewModel.offlineImages.isNotEmpty()) true else hasChanges
 
-        withoutHeader.append("}")
+        selectFields.append("}")
 
         println("JSON: $issueObject")
 
@@ -1030,9 +1030,9 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
             val set = mutableMapOf<String, String>()
             set["clientname"] = viewModel.selectedWorkspaceItem?.name.toString()
             set["projectId"] = viewModel.selectedProjectItem?.id.toString()
-            set["select"] = withoutHeader.toString()
+            set["select"] = selectFields.toString()
 
-            println("select: $withoutHeader")
+            println("select: $selectFields")
 
             showProgressDialog(requireActivity(), true)
 
