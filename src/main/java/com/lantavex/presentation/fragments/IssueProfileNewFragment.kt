@@ -309,8 +309,8 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                     viewModel.categoryGroupList.clear()
                     adapter.notifyDataSetChanged()
                     if (position != 0) {
-                        val gid = viewModel.categories[position - 1].id!!
-                        viewModel.getCategoryGroupList(gid, completion = OnCategoryChanged)
+                        val categoryId = viewModel.categories[position - 1].id!!
+                        viewModel.getCategoryGroupList(categoryId, completion = OnCategoryChanged)
                     }
                 }
             }
@@ -884,10 +884,10 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
 
         // Category
         if (issue!!.category?.name ?: "" != viewModel.selectedIssue?.category?.name ?: "") {
-            val gid = viewModel.getCategoryId(issue!!.category?.name ?: "")
-            if (gid.isNotEmpty()) {
+            val categoryId = viewModel.getCategoryId(issue!!.category?.name ?: "")
+            if (categoryId.isNotEmpty()) {
                 issueObject.add("Category", JsonObject().apply {
-                    addProperty("Id", gid)
+                    addProperty("Id", categoryId)
                 })
             }
             if (selectFields.length > 1) selectFields.append(",")
