@@ -117,8 +117,7 @@ class MainActivity : Hilt_MainActivity(R.layout.activity_main), ViewChangeListen
             findViewById<TextView?>(R.id.offline_text)?.visibility = if (it) View.VISIBLE else View.GONE
         })
         viewModel.offlineChangesExist.observe(this, Observer {
-            val view : View? = findViewById<View?>(R.id.offline_changes_view);
-            view?.visibility = if (it) View.VISIBLE else View.GONE
+            findViewById<View?>(R.id.offline_changes_view)?.visibility = if (it) View.VISIBLE else View.GONE
         })
     }
 

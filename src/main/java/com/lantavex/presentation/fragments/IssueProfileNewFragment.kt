@@ -335,7 +335,6 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                 val imagesPosition = viewModel.groupList.size - 1
                 viewModel.groupList.addAll(imagesPosition, viewModel.categoryGroupList)
             } else {
-                val position = viewModel.groupList.size
                 viewModel.groupList.addAll(viewModel.categoryGroupList)
             }
         }
@@ -805,7 +804,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
     }
 
     private fun checkField(position: Int, data: Any?): Boolean {
-        val returnValue = when (data) {
+        return when (data) {
             is String -> {
                 data.isNotEmpty()
             }
@@ -822,7 +821,6 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                 data != null
             }
         }
-        return returnValue
     }
 
     private fun onSave() {
