@@ -71,12 +71,12 @@ class MenuFragment : BaseFragment<FragmentSharedViewModel>(
 
     override fun onClick(v: View?) {
         if (v!! == requireView().findViewById<TextView>(R.id.projects_text)) {
-            val taskProjectImage = requireView().findViewById<ConstraintLayout>(R.id.issuesContainer)
-            taskProjectImage?.visibility = View.GONE
+            val issuesContainer = requireView().findViewById<ConstraintLayout>(R.id.issuesContainer)
+            issuesContainer?.visibility = View.GONE
             backToFragment(requireActivity(), ProjectsFragment::class, ProjectsFragment::class.qualifiedName)
         } else if (v == requireView().findViewById<TextView>(R.id.workspaces_text)) {
-            val taskProjectImage = requireView().findViewById<ConstraintLayout>(R.id.issuesContainer)
-            taskProjectImage?.visibility = View.GONE
+            val issuesContainer = requireView().findViewById<ConstraintLayout>(R.id.issuesContainer)
+            issuesContainer?.visibility = View.GONE
             backToFragment(requireActivity(), WorkspaceFragment::class, WorkspaceFragment::class.qualifiedName)
         } else if (v == requireView().findViewById<ImageView>(R.id.logout_image)) {
             logout()
