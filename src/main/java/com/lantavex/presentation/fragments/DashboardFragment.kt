@@ -73,8 +73,8 @@ class DashboardFragment:
 
         // Resetting the code to 0 after handling stops LiveData from redelivering the same error
         // to a later observer, which would hide the spinner again.
-        getViewModel().hasErrorCode.observe(viewLifecycleOwner) { onErrorCode ->
-            if (onErrorCode > 0) {
+        getViewModel().hasErrorCode.observe(viewLifecycleOwner) { errorCode ->
+            if (errorCode > 0) {
                 view.findViewById<ProgressBar>(R.id.issues_progressbar)?.visibility = View.GONE
                 getViewModel().hasErrorCode.value = 0
             }
@@ -145,8 +145,8 @@ class DashboardFragment:
             getViewModel().getIssueGroupList()
 
         getViewModel().checkOfflineChangesExist()
-        val onViewerExample = view.findViewById<TextView>(R.id.models_example_text)
-        onViewerExample?.setOnClickListener{
+        val modelsExampleText = view.findViewById<TextView>(R.id.models_example_text)
+        modelsExampleText?.setOnClickListener{
             requireActivity().changeView(
                 ViewerFragment::class,
                 ViewerFragment::class.qualifiedName
