@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 /**
  * Clear AssignedTo for the issue, then save it
  */
-suspend fun clearAssignedTo(fragment: IssueProfileNewFragment, set: MutableMap<String, String>, issueObject: JsonObject) {
+suspend fun clearAssignedTo(fragment: IssueProfileNewFragment, headerMap: MutableMap<String, String>, issueObject: JsonObject) {
     // Only an empty AssignedTo array is sent, which removes every assignee before the full issue
     // is saved.
     val clearAssignedTo = JsonObject().apply { add("AssignedTo", JsonArray()) }
@@ -18,6 +18,6 @@ suspend fun clearAssignedTo(fragment: IssueProfileNewFragment, set: MutableMap<S
         clearAssignedTo,
         "${fragment.issue?.name!!} - clear AssignedTo",
         ArrayList(),
-        ClearAssignedToResponseHandler(fragment, set, issueObject)
+        ClearAssignedToResponseHandler(fragment, headerMap, issueObject)
     )
 }

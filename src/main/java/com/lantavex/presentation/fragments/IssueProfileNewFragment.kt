@@ -599,17 +599,17 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
 
         val partComment = MultipartBody.Part.createFormData("data", body)
 
-        val set = mutableMapOf<String, String>()
+        val headerMap = mutableMapOf<String, String>()
         // toString() on a null name or id sends the text "null" rather than leaving the key out.
-        set["clientname"] = viewModel.selectedWorkspaceItem?.name.toString()
-        set["projectId"] = viewModel.selectedProjectItem?.id.toString()
+        headerMap["clientname"] = viewModel.selectedWorkspaceItem?.name.toString()
+        headerMap["projectId"] = viewModel.selectedProjectItem?.id.toString()
 
         // Without pending images one text post is made. Otherwise one post is made per image; only
         // the first carries the typed text and the rest carry an empty comment. Three images give
         // three posts, with the text once. An image whose multipart body comes back null is
         // skipped.
         if (viewModel.offlineImages.isEmpty()) {
-            sendTextComment(set, partComment)
+            sendTextComment(headerMap, partComment)
         } else {
             val emptyJson = JsonObject().apply {
                 addProperty("Comment", "")
@@ -625,7 +625,7 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
                     val multipartBody = FileUtils.contentUriToMultipartBody(requireContext(), uri)
                     if (multipartBody != null) {
                         sendImageComment(
-                            set, if (index == 0) {
+                            headerMap, if (index == 0) {
                                 partComment
                             } else {
                                 partImageComment
@@ -641,22 +641,22 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
         }
     }
 
-    private fun sendTextComment(set: Map<String, String>, partComment: MultipartBody.Part) {
+    private fun sendTextComment(headerMap: Map<String, String>, partComment: MultipartBody.Part) {
         // Only valid for issues with an id, since the id is forced non-null.
         viewModel.postIssueComment(
-            set, issue?.id!!, partComment, SendTextCommentCallback(this)
+            headerMap, issue?.id!!, partComment, SendTextCommentCallback(this)
         )
     }
 
     private fun sendImageComment(
-        set: Map<String, String>,
+        headerMap: Map<String, String>,
         partComment: MultipartBody.Part,
         part: MultipartBody.Part,
         position: Int,
         fileName: String
     ) {
         viewModel.postIssueCommentImage(
-            set, issue?.id!!, partComment, part, SendImageCommentCallback(this, fileName)
+            headerMap, issue?.id!!, partComment, part, SendImageCommentCallback(this, fileName)
         )
     }
 
@@ -1025,10 +1025,10 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
         if (hasChanges) {
             println("Has changes")
 
-            val set = mutableMapOf<String, String>()
-            set["clientname"] = viewModel.selectedWorkspaceItem?.name.toString()
-            set["projectId"] = viewModel.selectedProjectItem?.id.toString()
-            set["select"] = selectFields.toString()
+            val headerMap = mutableMapOf<String, String>()
+            headerMap["clientname"] = viewModel.selectedWorkspaceItem?.name.toString()
+            headerMap["projectId"] = viewModel.selectedProjectItem?.id.toString()
+            headerMap["select"] = selectFields.toString()
 
             println("select: $selectFields")
 
@@ -1037,15 +1037,15 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
             // Save all
             if (isCreatingNewIssue) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    postNewIssue(this@IssueProfileNewFragment, set, issueObject)
+                    postNewIssue(this@IssueProfileNewFragment, headerMap, issueObject)
                 }
             } else {
                 if (hasAssignedToChanges && !viewModel.selectedIssue?.assignedTo.isNullOrEmpty() && !issue!!.assignedTo.isNullOrEmpty()) {
                     CoroutineScope(Dispatchers.IO).launch {
-                        clearAssignedTo(this@IssueProfileNewFragment, set, issueObject)
+                        clearAssignedTo(this@IssueProfileNewFragment, headerMap, issueObject)
                     }
                 } else {
-                    saveIssue(set, issueObject)
+                    saveIssue(headerMap, issueObject)
                 }
             }
         } else {
@@ -1056,10 +1056,10 @@ class IssueProfileNewFragment : BaseFragment<FragmentSharedViewModel>(
     }
 
     fun saveIssue(
-        set: MutableMap<String, String>,
+        headerMap: MutableMap<String, String>,
         issueObject: JsonObject,
     ) = CoroutineScope(Dispatchers.IO).launch {
-        SaveIssueAction(this@IssueProfileNewFragment, set, issueObject)()
+        SaveIssueAction(this@IssueProfileNewFragment, headerMap, issueObject)()
     }
 
     private fun assignedToHasChanges(): Boolean {

@@ -5,11 +5,11 @@ import com.google.gson.JsonObject
 /**
  * Post new issue to the server
  */
-suspend fun postNewIssue(fragment: IssueProfileNewFragment, set: MutableMap<String, String>, issueObject: JsonObject) {
+suspend fun postNewIssue(fragment: IssueProfileNewFragment, headerMap: MutableMap<String, String>, issueObject: JsonObject) {
     // The images in newOfflineImages go with the issue, and SaveIssueResponseHandler handles the
     // result.
     fragment.viewModel.postIssue(
-        set,
+        headerMap,
         issueObject,
         fragment.viewModel.newOfflineImages,
         fragment.tempId,
