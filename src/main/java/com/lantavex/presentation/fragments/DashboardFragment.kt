@@ -62,7 +62,7 @@ class DashboardFragment:
         // The flag forces the issue list to reload on the next onViewCreated even if cached issues
         // exist.
         getViewModel().refreshIssueList = true
-        refreshIssueList()
+        reloadAllLists()
     }
 
     override fun hasBackButton(): Boolean  = true
@@ -156,7 +156,7 @@ class DashboardFragment:
     /**
      * Unlike onViewCreated, every list is fetched unconditionally here.
      */
-    private fun refreshIssueList(){
+    private fun reloadAllLists(){
         getViewModel().getStatusList()
         getViewModel().getPriorityList()
         if(requireView().findViewById<RecyclerView>(R.id.components_list) != null) {
