@@ -58,9 +58,9 @@ abstract class BaseActivity(private val layout: Int) : AppCompatActivity(), View
 
             // The top back stack entry's name is the tag given in showFragment, so it finds the
             // fragment currently on screen.
-            val bsi = fm.getBackStackEntryAt(backStackCount - 1)
+            val backStackEntry = fm.getBackStackEntryAt(backStackCount - 1)
 
-            val fragment = fm.findFragmentByTag(bsi.name)
+            val fragment = fm.findFragmentByTag(backStackEntry.name)
 
             return fragment as BaseFragment<*>
         }
