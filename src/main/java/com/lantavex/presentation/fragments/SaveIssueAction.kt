@@ -13,14 +13,14 @@ import retrofit2.Response
  */
 internal class SaveIssueAction(
     private val fragment: IssueProfileNewFragment,
-    private val map: MutableMap<String, String>,
+    private val headerMap: MutableMap<String, String>,
     private val issueObject: JsonObject,
 ) {
     operator fun invoke() = with(fragment) {
         // An issue with no id yet is uploaded under tempId, and the same tempId is passed to
         // updateOfflineIssue below.
         val id = issue?.id ?: tempId
-        viewModel.putIssue(map, id, issueObject, issue?.name!!, viewModel.newOfflineImages) { it: Response<Unit>? ->
+        viewModel.putIssue(headerMap, id, issueObject, issue?.name!!, viewModel.newOfflineImages) { it: Response<Unit>? ->
             println("Save is Successful: " + it?.isSuccessful)
             // Only a saved issue updates the offline copy and leaves; a refused or unanswered one
             // stays on screen with a message, to be saved again.
